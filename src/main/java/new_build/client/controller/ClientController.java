@@ -116,7 +116,7 @@ public class ClientController {
                     knownTeamMap = loginData.getGroupInformationMap();
                     System.out.println("loaded logindata ... - username: " + loggedInUser.getUserName());
                     view.displayMessage(message);
-                    getViewController().reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case COMMAND_UNKNOWN:
@@ -135,7 +135,7 @@ public class ClientController {
                 case LOGIN_FAILED:
                 case REGISTRATION_FAILED:
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case PERMISSION_DENIED:
@@ -144,7 +144,7 @@ public class ClientController {
 
                 case REGISTRATION_SUCCESSFUL:
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case SESSION_EXPIRED:
@@ -157,26 +157,26 @@ public class ClientController {
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     knownTeamMap.get(group).getPolls().add(newPoll);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case POLL_FINISHED:
                     System.out.println("poll finished");
-                    getKnownTeamMap().get(getWorkingGroup()).getMessagesInChatRoom().add(message);
+                    getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case VOTE_SUCCESSFUL:
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case NEW_MESSAGE:
                     Group g = message.getGroup();
                     getKnownTeamMap().get(g).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case GROUP_CREATED:
@@ -188,13 +188,13 @@ public class ClientController {
                 case TASK_CHANGED:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case TASK_ADDED:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case ROLE_CHANGED:
@@ -206,7 +206,7 @@ public class ClientController {
                     roleMap.remove(changeUser.getA());
                     roleMap.put(changeUser.getA(), changeUser.getB());
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case MEMBER_JOINED:
@@ -216,13 +216,13 @@ public class ClientController {
                     User userWithRole = (User) message.getExtension();
                     knownTeamMap.get(group2).getRoleMap().put(userWithRole, PermissionRole.USER);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case MEMBER_LEFT:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     break;
 
                 case PROFILE_CHANGE_SUCCESSFUL:
@@ -232,15 +232,15 @@ public class ClientController {
                     loggedInUser.setLastName(changedUser.getLastName());
                     loggedInUser.setProfilePic(changedUser.getProfilePic());
                     loggedInUser.setPassword(changedUser.getPassword());
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                     view.displayMessage(message);
                     break;
 
                 case USERLIST_SEND:
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
                 default:
                     view.displayMessage(message);
-                    viewController.reactToNewMessage(message);
+                    if (viewController != null) viewController.reactToNewMessage(message);
             }
         } else {
             System.out.println("got unexpected Message header - throwing away message ... ");
@@ -282,6 +282,7 @@ public class ClientController {
 
     public static void main(String[] args) {
         controller = new ClientController("localhost", 1337);
+        controller.listenToMessages();
     }
 
     public void changeWorkingGroup(String text) {

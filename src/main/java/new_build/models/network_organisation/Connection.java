@@ -1,5 +1,6 @@
 package new_build.models.network_organisation;
 
+import java.io.EOFException;
 import java.io.IOException;
 import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
@@ -30,7 +31,7 @@ public class Connection {
     public Message getNextMessage() throws IOException, ClassNotFoundException {
         try {
             return (Message) ois.readObject();
-        } catch (SocketException e) {
+        } catch (SocketException | EOFException e) {
             System.out.println(e.getMessage());
             return null;
         }

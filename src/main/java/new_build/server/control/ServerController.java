@@ -447,6 +447,9 @@ public class ServerController {
         if(userGroupMap.keySet().contains(userToAdd)) {
             return false;
         }
+        // a registering user comes with id 0 and gets a unique one here
+        userToAdd = new UserLogin(User.getNextId(), userToAdd.getUserName(), userToAdd.getFirstName(),
+                userToAdd.getLastName(), userToAdd.getPassword(), userToAdd.getProfilePic());
 
         LinkedList<Group> userList = new LinkedList<Group>();
         userList.add(Group.DEFAULT_GROUP);

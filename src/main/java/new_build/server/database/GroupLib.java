@@ -211,7 +211,7 @@ public class GroupLib {
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setInt(1, u.getID());
             statement.setInt(2, g.getId());
-            statement.setString(3, pr.toString());
+            statement.setInt(3, pr.getValue());
             sqlConnection.printSelect(statement);
             existSet = statement.executeQuery();
         } catch (SQLException e) {
@@ -237,7 +237,7 @@ public class GroupLib {
                     statement = connection.prepareStatement(query);
                     statement.setInt(1, u.getID());
                     statement.setInt(2, g.getId());
-                    statement.setString(3, pr.toString());
+                    statement.setInt(3, pr.getValue());
                     sqlConnection.printUpdate(statement);
                     statement.executeUpdate();
                 }else{

@@ -7,8 +7,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Timestamp;
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.LinkedList;
 import java.util.Objects;
 
@@ -78,15 +76,13 @@ public class MessageLib {
                 User sendingUser;
                 sendingUser = userLib.getUserByID(test.getInt("userID"));
                 String content = test.getString("content");
-                // The timestamp text must match yyyy-MM-dd HH:mm:ss, for example "2000-01-31
-                // 13:05:09". A ParseException ends the loop, and the messages read so far are
-                // returned.
-                java.util.Date timeStamp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(test.getString("timestamp"));
+                // The time stamp is read with its milliseconds, so messageExists finds it again.
+                java.util.Date timeStamp = test.getTimestamp("timestamp");
                 Message message = new Message(messageGroup, controlHeader, sendingUser, content, file);
                 message.setTimeStamp(new Date(timeStamp.getTime()));
                 messageList.add(message);
             }
-        } catch (SQLException | ParseException e) {
+        } catch (SQLException e) {
             e.printStackTrace();
         }
         return messageList;

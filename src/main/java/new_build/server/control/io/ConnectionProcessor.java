@@ -215,7 +215,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             case VOTE_FAILED: sendInformation(answer); break;
             case TASK_ADDED: assignedController.notifyObservers(answer); break;
             case TASK_CHANGED: assignedController.notifyObservers(answer); break;
-            case PROFILE_CHANGE_SUCCESSFUL: assignedController.notifyObservers(answer); break;
+            case PROFILE_CHANGE_SUCCESSFUL: sendInformation(answer); break;
             case ERR_EXECUTING_COMMAND: sendInformation(answer); break;
         }
     }
@@ -645,7 +645,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         Task task = temp.getTaskbyID(((EditTask) m.getExtension()).getTaskID());
         // fully qualified, the simple name State would resolve to Thread.State here
         new_build.models.taskboard.State state = ((EditTask) m.getExtension()).getState();
-        if (task.getUser() != m.getSendingUser() && task.getUser() != null && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
+        if (task.getUser() != null && !task.getUser().getUserName().equals(m.getSendingUser().getUserName()) && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
             return PERMISSION_DENIED_MESSAGE;
         new_build.models.taskboard.State currentState = task.getState();
         if (currentState.name().equals("CREATED") && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
@@ -791,7 +791,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         loggedInUser.setPassword(newUser.getPassword());
         loggedInUser.setProfilePic(newUser.getProfilePic());
         assignedController.changeUser(newUser);
-        return new Message(m.getGroup(), ServerStatus.PROFILE_CHANGE_SUCCESSFUL, ServerController.SYSTEM, "user changed", ((UserLogin) m.getExtension()).removePassword());
+        return new Message(m.getGroup(), ServerStatus.PROFILE_CHANGE_SUCCESSFUL, ServerController.SYSTEM, "user changed", newUser);
     }
 
 
