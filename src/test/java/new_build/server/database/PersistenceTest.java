@@ -1,0 +1,192 @@
+package new_build.server.database;
+
+import java.sql.Date;
+import java.time.LocalDate;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import new_build.RunningServer;
+import new_build.SocketClient;
+import new_build.models.common.messages.Command;
+import new_build.models.common.messages.Message;
+import new_build.models.common.messages.ServerStatus;
+import new_build.models.common.polls.Poll;
+import new_build.models.common.polls.Vote;
+import new_build.models.network_organisation.Group;
+import new_build.models.network_organisation.GroupInformation;
+import new_build.models.network_organisation.LoginData;
+import new_build.models.network_organisation.Pair;
+import new_build.models.network_organisation.User;
+import new_build.models.network_organisation.UserList;
+import new_build.models.taskboard.EditTask;
+import new_build.models.taskboard.State;
+import new_build.models.taskboard.Task;
+import new_build.server.constants.PermissionRole;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+class PersistenceTest {
+    private static final String ROWS = "SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user), (SELECT COUNT(*) FROM groups), "
+            + "(SELECT COUNT(*) FROM UserInGroup), (SELECT COUNT(*) FROM messages), (SELECT COUNT(*) FROM pollData), "
+            + "(SELECT COUNT(*) FROM votes), (SELECT COUNT(*) FROM tasks))";
+    private RunningServer server;
+    private int commits;
+
+    @BeforeEach
+    void startOnFreshDatabase() throws Exception {
+        RunningServer.freshDatabase();
+        server = RunningServer.start();
+    }
+
+    @AfterEach
+    void stopServer() {
+        server.stop();
+    }
+
+    private void commit() throws Exception {
+        Thread.sleep(1500); // a closed client's logout shares the database connections
+        server.command("commit");
+        server.await("Disconnected from all db", ++commits);
+    }
+
+    private void restart() throws Exception {
+        Thread.sleep(1500);
+        server.shutdown();
+        server = RunningServer.start();
+        commits = 0;
+    }
+
+    private static Group group(LoginData data, String name) {
+        return data.getGroupInformationMap().keySet().stream().filter(g -> g.getName().equals(name)).findFirst().orElseThrow();
+    }
+
+    /** Creates team1 and logs in again, which is how a client learns of the new group. */
+    private static Group createTeam(SocketClient alice) throws Exception {
+        alice.send(Command.ADDGROUP, Group.DEFAULT_GROUP, "team1", null);
+        alice.await(ServerStatus.GROUP_CREATED);
+        alice.send(Command.LOGOUT, Group.DEFAULT_GROUP, "", null);
+        alice.await(ServerStatus.LOGOUT_SUCCESSFUL);
+        return group(alice.login("alice", "pw"), "team1");
+    }
+
+    @Test
+    void committedStateComesBackAfterRestartAndUpdate() throws Exception {
+        try (SocketClient alice = new SocketClient(); SocketClient bob = new SocketClient()) {
+            alice.register("alice", "pw");
+            bob.register("bob", "pw");
+            alice.login("alice", "pw");
+            Group team1 = createTeam(alice);
+            alice.send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "hello default", null);
+            alice.await(ServerStatus.NEW_MESSAGE);
+            alice.send(Command.SENDMESSAGE, team1, "hello team1", null);
+            alice.await(ServerStatus.NEW_MESSAGE);
+            alice.send(Command.GET_ALL_USERS, team1, "getallusers", null);
+            UserList users = (UserList) alice.await(ServerStatus.USERLIST_SEND).getExtension();
+            User bobUser = users.getUsersWithRole().stream().map(Pair::getA).filter(u -> u.getUserName().equals("bob")).findFirst().orElseThrow();
+            alice.send(Command.ADDUSER, team1, "", bobUser);
+            alice.await(ServerStatus.MEMBER_JOINED);
+            alice.send(Command.CHANGEROLE, team1, "", new Pair<>(bobUser, PermissionRole.TEAMLEADER));
+            alice.await(ServerStatus.ROLE_CHANGED);
+            alice.send(Command.ADDPOLL, team1, "", new Poll(0, "pizza?", Date.valueOf(LocalDate.now().plusDays(1))));
+            Poll poll = (Poll) alice.await(ServerStatus.POLL_CREATED).getExtension();
+            alice.send(Command.VOTE_POLL, team1, "", new Vote(poll.getPollID(), true));
+            alice.await(ServerStatus.VOTE_SUCCESSFUL);
+            alice.send(Command.ADDTASK, team1, "taskboard message", new Task("report", "write it", team1));
+            Task task = (Task) alice.await(ServerStatus.TASK_ADDED).getExtension();
+            alice.send(Command.CHANGETASK, team1, "", new EditTask(task.getTaskID(), State.PLANNED, null));
+            alice.await(ServerStatus.TASK_CHANGED);
+            alice.send(Command.CHANGETASK, team1, "", new EditTask(task.getTaskID(), null, alice.user()));
+            alice.await(ServerStatus.TASK_CHANGED);
+        }
+        commit();
+        String rows = RunningServer.query(ROWS);
+        commit();
+        assertEquals(rows, RunningServer.query(ROWS));
+        restart();
+        try (SocketClient alice = new SocketClient()) {
+            assertRestored(alice.login("alice", "pw"));
+        }
+        commit();
+        assertEquals(rows, RunningServer.query(ROWS));
+        server.command("update");
+        server.await("Successfully disconnected from TaskDatabase", server.count("Successfully disconnected from TaskDatabase") + 2);
+        try (SocketClient alice = new SocketClient()) {
+            assertRestored(alice.login("alice", "pw"));
+        }
+    }
+
+    private static void assertRestored(LoginData data) {
+        assertEquals(2, data.getGroupInformationMap().size());
+        GroupInformation defaultGroup = data.getGroupInformationMap().get(group(data, "default"));
+        GroupInformation team1 = data.getGroupInformationMap().get(group(data, "team1"));
+        for (Map.Entry<GroupInformation, String> chat : Map.of(defaultGroup, "hello default", team1, "hello team1").entrySet()) {
+            assertEquals(1, chat.getKey().getMessagesInChatRoom().size());
+            Message m = chat.getKey().getMessagesInChatRoom().getFirst();
+            assertEquals(chat.getValue(), m.getContent());
+            assertEquals("alice", m.getSendingUser().getUserName());
+        }
+        assertEquals(PermissionRole.TEAMLEADER, team1.getRoleMap().get(new User(0, "bob", "", "", null)));
+        assertEquals(PermissionRole.ADMIN, team1.getRoleMap().get(data.getLoggedInUser().removePassword()));
+        Poll poll = team1.getPolls().getFirst();
+        assertEquals("pizza?", poll.getPollText());
+        assertEquals("alice", poll.getVotesFor().getFirst().getUserName());
+        Task task = team1.getTasks().getFirst();
+        assertEquals("alice", task.getUser().getUserName());
+        assertEquals(State.PLANNED, task.getState());
+    }
+
+    @Test
+    void membershipsAreStoredWithTheRolesCode() throws Exception {
+        try (SocketClient alice = new SocketClient()) {
+            alice.register("alice", "pw");
+            alice.login("alice", "pw");
+            Group team1 = createTeam(alice);
+            commit();
+            String userId = RunningServer.query("SELECT userID FROM user WHERE username = 'alice'");
+            assertEquals("7", RunningServer.query("SELECT permissionRole FROM UserInGroup WHERE groupID = " + team1.getId() + " AND userID = " + userId));
+            assertEquals("1", RunningServer.query("SELECT permissionRole FROM UserInGroup WHERE groupID = -1 AND userID = " + userId));
+        }
+    }
+
+    @Test
+    void registeredUsersGetIdsOfTheirOwn() throws Exception {
+        try (SocketClient client = new SocketClient()) {
+            client.register("alice", "pw");
+            client.register("bob", "pw");
+            LoginData alice = client.login("alice", "pw");
+            client.send(Command.LOGOUT, Group.DEFAULT_GROUP, "", null);
+            client.await(ServerStatus.LOGOUT_SUCCESSFUL);
+            LoginData bob = client.login("bob", "pw");
+            assertNotEquals(alice.getLoggedInUser().getID(), bob.getLoggedInUser().getID());
+        }
+        commit();
+        assertEquals("2", RunningServer.query("SELECT COUNT(DISTINCT userID) FROM UserInGroup WHERE groupID = -1"));
+        assertEquals("2", RunningServer.query("SELECT COUNT(*) FROM user u JOIN UserInGroup g ON u.userID = g.userID"));
+        restart();
+        try (SocketClient client = new SocketClient()) {
+            client.register("carol", "pw");
+            assertTrue(client.login("carol", "pw").getLoggedInUser().getID() > 2);
+        }
+    }
+
+    @Test
+    void messageIsStoredOnceHoweverManyCommitsRun() throws Exception {
+        try (SocketClient alice = new SocketClient()) {
+            alice.register("alice", "pw");
+            alice.login("alice", "pw");
+            alice.send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "once", null);
+            alice.await(ServerStatus.NEW_MESSAGE);
+        }
+        commit();
+        commit();
+        assertEquals("1", RunningServer.query("SELECT COUNT(*) FROM messages"));
+        restart();
+        commit();
+        assertEquals("1", RunningServer.query("SELECT COUNT(*) FROM messages"));
+    }
+}
