@@ -14,8 +14,8 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.fail;
 
 /**
- * The server as its own process on port 1337, against the tests' own database sepboard_test;
- * its console is written through command().
+ * The server as its own process on port 1337, against the tests' own database sepboard_test, or
+ * another of the program's starts; its console is written through command().
  */
 public final class RunningServer {
     public static final String DATABASE = "sepboard_test";
@@ -25,9 +25,9 @@ public final class RunningServer {
     private final Writer console;
     private final StringBuffer log = new StringBuffer();
 
-    private RunningServer() throws Exception {
+    private RunningServer(String mainClass, String started) throws Exception {
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dsepboard.db.url=" + URL,
-                "-cp", System.getProperty("java.class.path"), "new_build.server.control.ServerController")
+                "-cp", System.getProperty("java.class.path"), mainClass)
                 .redirectErrorStream(true).start();
         console = new OutputStreamWriter(process.getOutputStream(), StandardCharsets.UTF_8);
         Thread reader = new Thread(() -> {
@@ -40,12 +40,17 @@ public final class RunningServer {
         });
         reader.setDaemon(true);
         reader.start();
-        await("Server initialized");
+        await(started);
     }
 
     /** Starts the server on the database as it is. */
     public static RunningServer start() throws Exception {
-        return new RunningServer();
+        return new RunningServer("new_build.server.control.ServerController", "Server initialized");
+    }
+
+    /** Starts another main class of the program, once it has printed the given text. */
+    public static RunningServer program(String mainClass, String started) throws Exception {
+        return new RunningServer(mainClass, started);
     }
 
     /**
@@ -105,7 +110,7 @@ public final class RunningServer {
             Thread.sleep(100);
         }
         if (count(text) < times) {
-            fail("server did not print '" + text + "':\n" + log());
+            fail("process did not print '" + text + "':\n" + log());
         }
     }
 

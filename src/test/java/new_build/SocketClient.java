@@ -70,6 +70,19 @@ public class SocketClient implements AutoCloseable {
         return data;
     }
 
+    /** Creates a group and logs in again, which is how a client learns of the new group. */
+    public Group createGroup(String name, String password) throws InterruptedException {
+        send(Command.ADDGROUP, Group.DEFAULT_GROUP, name, null);
+        await(ServerStatus.GROUP_CREATED);
+        send(Command.LOGOUT, Group.DEFAULT_GROUP, "", null);
+        await(ServerStatus.LOGOUT_SUCCESSFUL);
+        return group(login(user.getUserName(), password), name);
+    }
+
+    public static Group group(LoginData data, String name) {
+        return data.getGroupInformationMap().keySet().stream().filter(g -> g.getName().equals(name)).findFirst().orElseThrow();
+    }
+
     public UserLogin user() {
         return user;
     }

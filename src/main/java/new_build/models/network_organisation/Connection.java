@@ -39,6 +39,8 @@ public class Connection {
     }
 
     public void sendMessage(Message m) throws IOException {
+        // objects sent before are written anew, not as references to their first, outdated state
+        oos.reset();
         oos.writeObject(m);
         oos.flush();
         System.out.println("message send");

@@ -61,26 +61,13 @@ class PersistenceTest {
         commits = 0;
     }
 
-    private static Group group(LoginData data, String name) {
-        return data.getGroupInformationMap().keySet().stream().filter(g -> g.getName().equals(name)).findFirst().orElseThrow();
-    }
-
-    /** Creates team1 and logs in again, which is how a client learns of the new group. */
-    private static Group createTeam(SocketClient alice) throws Exception {
-        alice.send(Command.ADDGROUP, Group.DEFAULT_GROUP, "team1", null);
-        alice.await(ServerStatus.GROUP_CREATED);
-        alice.send(Command.LOGOUT, Group.DEFAULT_GROUP, "", null);
-        alice.await(ServerStatus.LOGOUT_SUCCESSFUL);
-        return group(alice.login("alice", "pw"), "team1");
-    }
-
     @Test
     void committedStateComesBackAfterRestartAndUpdate() throws Exception {
         try (SocketClient alice = new SocketClient(); SocketClient bob = new SocketClient()) {
             alice.register("alice", "pw");
             bob.register("bob", "pw");
             alice.login("alice", "pw");
-            Group team1 = createTeam(alice);
+            Group team1 = alice.createGroup("team1", "pw");
             alice.send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "hello default", null);
             alice.await(ServerStatus.NEW_MESSAGE);
             alice.send(Command.SENDMESSAGE, team1, "hello team1", null);
@@ -122,8 +109,8 @@ class PersistenceTest {
 
     private static void assertRestored(LoginData data) {
         assertEquals(2, data.getGroupInformationMap().size());
-        GroupInformation defaultGroup = data.getGroupInformationMap().get(group(data, "default"));
-        GroupInformation team1 = data.getGroupInformationMap().get(group(data, "team1"));
+        GroupInformation defaultGroup = data.getGroupInformationMap().get(SocketClient.group(data, "default"));
+        GroupInformation team1 = data.getGroupInformationMap().get(SocketClient.group(data, "team1"));
         for (Map.Entry<GroupInformation, String> chat : Map.of(defaultGroup, "hello default", team1, "hello team1").entrySet()) {
             assertEquals(1, chat.getKey().getMessagesInChatRoom().size());
             Message m = chat.getKey().getMessagesInChatRoom().getFirst();
@@ -145,7 +132,7 @@ class PersistenceTest {
         try (SocketClient alice = new SocketClient()) {
             alice.register("alice", "pw");
             alice.login("alice", "pw");
-            Group team1 = createTeam(alice);
+            Group team1 = alice.createGroup("team1", "pw");
             commit();
             String userId = RunningServer.query("SELECT userID FROM user WHERE username = 'alice'");
             assertEquals("7", RunningServer.query("SELECT permissionRole FROM UserInGroup WHERE groupID = " + team1.getId() + " AND userID = " + userId));
