@@ -617,7 +617,7 @@ public class ChatController implements ViewController {
                 System.out.println("applies to filter");
             }
             else
-                System.out.println(pane.getUser().getUserName() + " doesnt apply");
+                System.out.println((pane.getUser() == null ? "poll" : pane.getUser().getUserName()) + " doesnt apply");
         }
         if (dialogStage != null)
             dialogStage.close();

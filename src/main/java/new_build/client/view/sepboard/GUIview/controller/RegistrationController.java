@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.URL;
 import java.util.ResourceBundle;
 
+import javafx.application.Platform;
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
@@ -114,13 +115,9 @@ public class RegistrationController implements ViewController{
         ServerStatus status = (ServerStatus) m.getControlHeader();
         // Any other status, including a failed registration, leaves the view unchanged.
         if(status.equals(ServerStatus.REGISTRATION_SUCCESSFUL)) {
-            try {
-                // This runs on the thread that delivers the message; unlike the login view, there
-                // is no Platform.runLater here.
-                changeScene("login");
-            }catch (Exception e) {
-                e.printStackTrace();
-            }
+            // The message arrives on the thread that reads the socket; as in the login view, the
+            // scene is changed on the JavaFX application thread.
+            Platform.runLater(() -> changeScene("login"));
 
         }
     }

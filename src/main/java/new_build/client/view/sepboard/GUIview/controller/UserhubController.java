@@ -118,7 +118,9 @@ public class UserhubController implements Initializable, ViewController {
 
     @FXML
     private void logoutButtonClicked() throws IOException {
-        UserLogin user = null;
+        // the server ends the session too, so that the next login on this connection is accepted
+        ClientController.controller.sendMessage(new Message(Group.DEFAULT_GROUP, Command.LOGOUT,
+                ClientController.controller.getSendingUser(), "", null));
         changeScene("login");
 
     }
