@@ -1,0 +1,312 @@
+package new_build.client.view.sepboard.GUIview.controller;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.time.LocalDate;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import javafx.application.Platform;
+import javafx.scene.Node;
+import javafx.scene.control.Button;
+import javafx.scene.control.ChoiceBox;
+import javafx.scene.control.DatePicker;
+import javafx.scene.control.Label;
+import javafx.scene.control.ListView;
+import javafx.scene.image.ImageView;
+import javafx.scene.layout.AnchorPane;
+import javafx.scene.layout.Pane;
+import javafx.stage.Stage;
+import javafx.stage.Window;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import new_build.models.common.data.SepFile;
+
+import static new_build.Screens.await;
+import static new_build.Screens.click;
+import static new_build.Screens.client;
+import static new_build.Screens.find;
+import static new_build.Screens.onFx;
+import static new_build.Screens.screenshot;
+import static new_build.Screens.text;
+import static new_build.Screens.type;
+import static new_build.Screens.until;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+/** The jobs of the JavaFX client, one after the other as a person does them. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ScreensTest {
+
+    @BeforeAll
+    static void startClient() throws Exception {
+        new_build.Screens.start();
+    }
+
+    private static void register(String userName, String firstName, String lastName) throws Exception {
+        click("registerButton");
+        type("surnameField", firstName);
+        type("lastnameField", lastName);
+        type("usernameField", userName);
+        type("passwordField", "pw");
+        click("registerButton");
+        await("loginButton");
+    }
+
+    private static void login(String userName, String password) throws Exception {
+        type("usernameField", userName);
+        type("passwordField", password);
+        click("loginButton");
+        await("groupList");
+    }
+
+    private static void logout() throws Exception {
+        click("Abmelden");
+        await("loginButton");
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> List<T> items(String id) throws Exception {
+        ListView<T> list = (ListView<T>) await(id);
+        return onFx(() -> List.copyOf(list.getItems()));
+    }
+
+    /** The hub's entry of a group, found by its name label. */
+    private static AnchorPane groupBox(String name) throws Exception {
+        for (AnchorPane box : ScreensTest.<AnchorPane>items("groupList")) {
+            if (onFx(() -> ((Label) box.lookup("#groupNameLabel")).getText()).equals("Gruppe: " + name)) {
+                return box;
+            }
+        }
+        throw new AssertionError("hub lists no group " + name);
+    }
+
+    private static void open(String group, String buttonId) throws Exception {
+        Button button = (Button) groupBox(group).lookup("#" + buttonId);
+        onFx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
+    @Test
+    @Order(1)
+    void registrationAndWrongPassword() throws Exception {
+        await("loginButton");
+        register("ada", "Ada", "Lovelace");
+        register("bob", "Bob", "Builder");
+        type("usernameField", "ada");
+        type("passwordField", "wrong");
+        click("loginButton");
+        await("passwordIsFalse");
+        screenshot("login-wrong-password");
+    }
+
+    @Test
+    @Order(2)
+    void hubShowsUserAndGroups() throws Exception {
+        login("ada", "pw");
+        assertEquals("Benutzername: ada", text("usernameLabel"));
+        assertEquals("Vorname: Ada", text("firstnameLabel"));
+        AnchorPane defaultGroup = groupBox("default");
+        assertEquals(" new Messages: 0", onFx(() -> ((Label) defaultGroup.lookup("#newMessagesLabel")).getText()));
+        assertEquals("new Polls: 0", onFx(() -> ((Label) defaultGroup.lookup("#newPollsLabel")).getText()));
+    }
+
+    @Test
+    @Order(3)
+    void createdGroupIsListedAfterLoggingInAgain() throws Exception {
+        type("newGroupName", "team");
+        click("createNewGroupButton");
+        Thread.sleep(500);
+        logout();
+        login("ada", "pw");
+        groupBox("team");
+        screenshot("userhub");
+    }
+
+    @Test
+    @Order(4)
+    void profileSettingsChangeNamesAndPassword() throws Exception {
+        click("profileSettingsButton");
+        type("surnameField", "Augusta");
+        type("lastnameField", "King");
+        type("passwordField", "pw2");
+        type("approvedPasswordField", "pw2");
+        click("Ändern");
+        await("groupList");
+        Thread.sleep(500);
+        logout();
+        login("ada", "pw2");
+        assertEquals("Vorname: Augusta", text("firstnameLabel"));
+        assertEquals("Nachname: King", text("lastnameLabel"));
+    }
+
+    private static List<MessagePane> chat() throws Exception {
+        return items("listView");
+    }
+
+    private static void send(String text, SepFile file) throws Exception {
+        ChatController chat = (ChatController) client().getViewController();
+        chat.chosenFile = file;
+        type("messageField", text);
+        click("sendButton");
+    }
+
+    private static void filter(String choice) throws Exception {
+        ChoiceBox<String> selector = (ChoiceBox<String>) await("filterSelector");
+        // the user and date filters wait in a dialog of their own
+        Platform.runLater(() -> selector.getSelectionModel().select(choice));
+        Thread.sleep(300);
+    }
+
+    private static Stage dialog() throws Exception {
+        until(() -> Window.getWindows().size() > 1, "a search dialog");
+        return onFx(() -> (Stage) Window.getWindows().stream().filter(w -> w.getScene().lookup("#userListView") != null
+                || w.getScene().lookup("#startDatePicker") != null).findFirst().orElseThrow());
+    }
+
+    @Test
+    @Order(5)
+    void chatWithFilesPollAndFilters() throws Exception {
+        open("team", "chatButton");
+        await("sendButton");
+        send("hello team", null);
+        send("the notes", new SepFile("some notes".getBytes(), "notes.txt"));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
+        SepFile picture = new SepFile(png.toByteArray(), "picture.png");
+        picture.setImage(true);
+        send("a picture", picture);
+        until(() -> ((ListView<?>) find("listView")).getItems().size() == 3, "three messages");
+        List<MessagePane> panes = chat();
+        assertTrue(panes.get(1).lookupAll("*").stream().anyMatch(n -> n instanceof DownloadButton));
+        assertTrue(panes.get(2).lookupAll("*").stream().anyMatch(n -> n instanceof ImageView && n.getParent() instanceof Pane
+                && ((ImageView) n).getFitHeight() == 250));
+        ((DatePicker) await("datePicker")).setValue(LocalDate.now().plusDays(1));
+        type("messageField", "pizza?");
+        click("Umfrage erstellen");
+        until(() -> chat().stream().anyMatch(p -> p instanceof PollBox), "the poll");
+        PollBox poll = (PollBox) chat().stream().filter(p -> p instanceof PollBox).findFirst().orElseThrow();
+        Button voteFor = (Button) poll.lookup("#VoteForButton");
+        onFx(() -> {
+            voteFor.fire();
+            return null;
+        });
+        until(() -> ((Label) poll.lookup("#voteField")).getText().equals("1:0(0)"), "the vote counted");
+        screenshot("chat");
+
+        filter(ChatController.LAUFENDE_ABSTIMMUNGEN);
+        assertEquals(List.of(poll), chat());
+        filter(ChatController.ABGESCHLOSSENE_ABSTIMMUNGEN);
+        assertEquals(0, chat().size());
+        filter(ChatController.NACHRICHTEN_MIT_DATEIANHANG);
+        assertEquals(List.of(panes.get(1)), chat());
+        filter(ChatController.NACHRICHT_MIT_BILDANHANG);
+        assertEquals(List.of(panes.get(2)), chat());
+        filter(ChatController.SYSTEMNACHRICHTEN);
+        assertTrue(chat().stream().allMatch(MessagePane::isSystemMessage) && !chat().isEmpty());
+        filter(ChatController.BENUTZER);
+        Stage users = dialog();
+        onFx(() -> {
+            ListView<Label> list = (ListView<Label>) users.getScene().lookup("#userListView");
+            list.getSelectionModel().select(list.getItems().stream().filter(l -> l.getText().equals("ada")).findFirst().orElseThrow());
+            ((Button) users.getScene().lookup("#selectButton")).fire();
+            return null;
+        });
+        assertEquals(panes.subList(0, 3), chat());
+        filter(ChatController.DATUM);
+        Stage dates = dialog();
+        onFx(() -> {
+            ((DatePicker) dates.getScene().lookup("#startDatePicker")).setValue(LocalDate.now());
+            ((DatePicker) dates.getScene().lookup("#endDatePicker")).setValue(LocalDate.now().plusDays(1));
+            ((Button) dates.getScene().lookup("#SearchButton")).fire();
+            return null;
+        });
+        assertTrue(chat().containsAll(panes.subList(0, 3)) && !chat().contains(poll));
+        filter(ChatController.KEIN_FILTER);
+        assertTrue(chat().contains(poll));
+    }
+
+    private static String roleOfBob() throws Exception {
+        until(() -> ((ListView<?>) find("listOfClientManagement")).getItems().size() == 2, "all users");
+        return ScreensTest.<UserLabel>items("listOfClientManagement").stream().map(Label::getText)
+                .filter(t -> t.startsWith("Bob")).findFirst().orElseThrow();
+    }
+
+    private static void changeBob(String buttonId) throws Exception {
+        ListView<UserLabel> list = (ListView<UserLabel>) await("listOfClientManagement");
+        onFx(() -> {
+            list.getSelectionModel().select(list.getItems().stream().filter(l -> l.getText().startsWith("Bob")).findFirst().orElseThrow());
+            return null;
+        });
+        click(buttonId);
+        Thread.sleep(500);
+        click("goBackButton");
+        click("Benutzerverwaltung");
+    }
+
+    @Test
+    @Order(6)
+    void userManagementAddsPromotesAndRemoves() throws Exception {
+        click("Benutzerverwaltung");
+        assertEquals("Bob Builder -> NONE", roleOfBob());
+        changeBob("addButton");
+        assertEquals("Bob Builder -> USER", roleOfBob());
+        changeBob("teamleaderButton");
+        assertEquals("Bob Builder -> TEAMLEADER", roleOfBob());
+        screenshot("user-management");
+        changeBob("removeButton");
+        assertEquals("Bob Builder -> NONE", roleOfBob());
+        click("goBackButton");
+        click("backToUserHubButton");
+        await("groupList");
+    }
+
+    private static void mark(Node box) throws Exception {
+        onFx(() -> {
+            box.getOnMouseClicked().handle(null);
+            return null;
+        });
+    }
+
+    @Test
+    @Order(7)
+    void taskBoardCreatesApprovesAssignsAndClaims() throws Exception {
+        open("team", "taskboardButton");
+        await("approveButton");
+        type("headerField", "ab");
+        click("createTaskButton");
+        assertEquals("ab", onFx(() -> ((javafx.scene.control.TextField) find("headerField")).getText()));
+        for (String title : new String[] {"report", "slides"}) {
+            type("headerField", title);
+            type("newTaskField", "for monday");
+            click("createTaskButton");
+        }
+        until(() -> ((ListView<?>) find("listTasksCreated")).getItems().size() == 2, "two created tasks");
+        for (int i = 0; i < 2; i++) {
+            mark(ScreensTest.<Node>items("listTasksCreated").get(0));
+            click("approveButton");
+            Thread.sleep(500);
+        }
+        until(() -> ((ListView<?>) find("tableTasksApproved")).getItems().size() == 2, "two approved tasks");
+        mark(ScreensTest.<Node>items("tableTasksApproved").get(0));
+        mark(ScreensTest.<Node>items("listUsers").stream().filter(n -> n.lookup("#taskboardUser") != null
+                && "ada".equals(((Label) n.lookup("#taskboardUser")).getText())).findFirst().orElseThrow());
+        click("Benutzer zuweisen");
+        Thread.sleep(500);
+        mark(ScreensTest.<Node>items("tableTasksApproved").get(0));
+        click("novateTaskButton");
+        until(() -> ((ListView<Node>) find("tableTasksApproved")).getItems().stream()
+                .filter(n -> "ada".equals(((Label) n.lookup("#taskUser")).getText())).count() == 2, "both tasks taken by ada");
+        screenshot("taskboard");
+        click("backToUserHubButton");
+        await("groupList");
+    }
+}
