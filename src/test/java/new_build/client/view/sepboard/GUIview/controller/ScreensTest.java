@@ -269,9 +269,12 @@ class ScreensTest {
         await("groupList");
     }
 
-    private static void mark(Node box) throws Exception {
+    /** A click on an entry: the list selects it and the entry marks its task or user. */
+    private static void mark(String listId, int index) throws Exception {
+        ListView<Node> list = (ListView<Node>) await(listId);
         onFx(() -> {
-            box.getOnMouseClicked().handle(null);
+            list.getSelectionModel().select(index);
+            list.getItems().get(index).getOnMouseClicked().handle(null);
             return null;
         });
     }
@@ -291,20 +294,22 @@ class ScreensTest {
         }
         until(() -> ((ListView<?>) find("listTasksCreated")).getItems().size() == 2, "two created tasks");
         for (int i = 0; i < 2; i++) {
-            mark(ScreensTest.<Node>items("listTasksCreated").get(0));
+            mark("listTasksCreated", 0);
             click("approveButton");
             Thread.sleep(500);
         }
+        assertEquals(0, items("listTasksCreated").size());
         until(() -> ((ListView<?>) find("tableTasksApproved")).getItems().size() == 2, "two approved tasks");
-        mark(ScreensTest.<Node>items("tableTasksApproved").get(0));
-        mark(ScreensTest.<Node>items("listUsers").stream().filter(n -> n.lookup("#taskboardUser") != null
-                && "ada".equals(((Label) n.lookup("#taskboardUser")).getText())).findFirst().orElseThrow());
+        mark("tableTasksApproved", 0);
+        List<Node> users = items("listUsers");
+        mark("listUsers", users.indexOf(users.stream().filter(n -> "ada".equals(((Label) n.lookup("#taskboardUser")).getText())).findFirst().orElseThrow()));
         click("Benutzer zuweisen");
         Thread.sleep(500);
-        mark(ScreensTest.<Node>items("tableTasksApproved").get(0));
+        mark("tableTasksApproved", 0);
         click("novateTaskButton");
         until(() -> ((ListView<Node>) find("tableTasksApproved")).getItems().stream()
-                .filter(n -> "ada".equals(((Label) n.lookup("#taskUser")).getText())).count() == 2, "both tasks taken by ada");
+                .filter(n -> "ada".equals(((Label) n.lookup("#taskUser")).getText())).count() == 2
+                && ((ListView<?>) find("tableTasksApproved")).getItems().size() == 2, "both tasks taken by ada");
         screenshot("taskboard");
         click("backToUserHubButton");
         await("groupList");
