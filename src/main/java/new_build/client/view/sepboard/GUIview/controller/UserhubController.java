@@ -27,7 +27,6 @@ import new_build.models.common.messages.Command;
 import new_build.models.common.messages.Message;
 import new_build.models.network_organisation.Group;
 import new_build.models.network_organisation.GroupInformation;
-import new_build.models.network_organisation.UserLogin;
 
 public class UserhubController implements Initializable, ViewController {
 
