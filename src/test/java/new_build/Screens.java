@@ -1,6 +1,8 @@
 package new_build;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.FutureTask;
@@ -10,10 +12,15 @@ import javax.imageio.ImageIO;
 
 import javafx.application.Platform;
 import javafx.embed.swing.SwingFXUtils;
+import javafx.geometry.Bounds;
 import javafx.scene.Node;
+import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.ListView;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.layout.AnchorPane;
 import javafx.stage.Stage;
 
 import new_build.client.controller.ClientController;
@@ -29,7 +36,6 @@ public final class Screens {
     private static Stage stage;
 
     public static void start() throws Exception {
-        RunningServer.shared();
         CountDownLatch started = new CountDownLatch(1);
         Platform.startup(started::countDown);
         started.await();
@@ -113,6 +119,84 @@ public final class Screens {
         File file = new File("target/screenshots/" + name + ".png");
         file.getParentFile().mkdirs();
         ImageIO.write(SwingFXUtils.fromFXImage(onFx(() -> stage.getScene().snapshot(null)), null), "png", file);
+    }
+
+    public static void login(String userName, String password) throws Exception {
+        type("usernameField", userName);
+        type("passwordField", password);
+        click("loginButton");
+        await("groupList");
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> List<T> items(String id) throws Exception {
+        ListView<T> list = (ListView<T>) await(id);
+        return onFx(() -> List.copyOf(list.getItems()));
+    }
+
+    /** The hub's entry of a group, found by its name label. */
+    public static AnchorPane groupBox(String name) throws Exception {
+        for (AnchorPane box : Screens.<AnchorPane>items("groupList")) {
+            if (onFx(() -> ((Label) box.lookup("#groupNameLabel")).getText()).equals("Gruppe: " + name)) {
+                return box;
+            }
+        }
+        throw new AssertionError("hub lists no group " + name);
+    }
+
+    public static void open(String group, String buttonId) throws Exception {
+        Button button = (Button) groupBox(group).lookup("#" + buttonId);
+        onFx(() -> {
+            button.fire();
+            return null;
+        });
+    }
+
+    /** A click on an entry: the list selects it and the entry marks its task or user. */
+    public static void mark(String listId, int index) throws Exception {
+        ListView<Node> list = (ListView<Node>) await(listId);
+        onFx(() -> {
+            list.getSelectionModel().select(index);
+            list.getItems().get(index).getOnMouseClicked().handle(null);
+            return null;
+        });
+    }
+
+    /**
+     * Clicks the node with the mouse and answers the native file dialog that it opens, as a person
+     * does with the keyboard: Ctrl+L, the whole path, Enter. Without a window manager only xdotool
+     * can give the dialog the keyboard's focus.
+     */
+    public static void chooseFile(Node node, String path) throws Exception {
+        List<String> before = windows();
+        Bounds bounds = onFx(() -> node.localToScreen(node.getBoundsInLocal()));
+        xdotool("mousemove", "--sync", "" + (int) bounds.getCenterX(), "" + (int) bounds.getCenterY(), "click", "1");
+        for (int i = 0; i < 100 && windows().size() <= before.size(); i++) {
+            Thread.sleep(100);
+        }
+        List<String> dialog = windows();
+        dialog.removeAll(before);
+        Thread.sleep(500);
+        xdotool("windowfocus", "--sync", dialog.get(0), "key", "ctrl+l", "sleep", "0.5", "key", "ctrl+a", "type", "--delay", "20", path);
+        // the first Enter may only take the path in; the next one answers
+        for (int i = 0; i < 20 && windows().size() > before.size(); i++) {
+            xdotool("key", "Return");
+            Thread.sleep(700);
+        }
+    }
+
+    /** The program's windows that show, by their X ids. */
+    private static List<String> windows() throws Exception {
+        return new ArrayList<>(List.of(xdotool("search", "--onlyvisible", "--classname", "java").split("\\s+")));
+    }
+
+    private static String xdotool(String... arguments) throws Exception {
+        List<String> command = new ArrayList<>(List.of(arguments));
+        command.add(0, "xdotool");
+        Process process = new ProcessBuilder(command).start();
+        String out = new String(process.getInputStream().readAllBytes());
+        process.waitFor();
+        return out;
     }
 
     public static ClientController client() {

@@ -1,7 +1,8 @@
 package new_build.client.view.sepboard.GUIview.controller;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -26,13 +27,20 @@ import org.junit.jupiter.api.Order;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 
-import new_build.models.common.data.SepFile;
+import new_build.RunningServer;
+import new_build.Screens;
 
 import static new_build.Screens.await;
+import static new_build.Screens.chooseFile;
 import static new_build.Screens.click;
 import static new_build.Screens.client;
 import static new_build.Screens.find;
+import static new_build.Screens.groupBox;
+import static new_build.Screens.items;
+import static new_build.Screens.login;
+import static new_build.Screens.mark;
 import static new_build.Screens.onFx;
+import static new_build.Screens.open;
 import static new_build.Screens.screenshot;
 import static new_build.Screens.text;
 import static new_build.Screens.type;
@@ -46,7 +54,8 @@ class ScreensTest {
 
     @BeforeAll
     static void startClient() throws Exception {
-        new_build.Screens.start();
+        RunningServer.shared();
+        Screens.start();
     }
 
     private static void register(String userName, String firstName, String lastName) throws Exception {
@@ -59,40 +68,9 @@ class ScreensTest {
         await("loginButton");
     }
 
-    private static void login(String userName, String password) throws Exception {
-        type("usernameField", userName);
-        type("passwordField", password);
-        click("loginButton");
-        await("groupList");
-    }
-
     private static void logout() throws Exception {
         click("Abmelden");
         await("loginButton");
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> List<T> items(String id) throws Exception {
-        ListView<T> list = (ListView<T>) await(id);
-        return onFx(() -> List.copyOf(list.getItems()));
-    }
-
-    /** The hub's entry of a group, found by its name label. */
-    private static AnchorPane groupBox(String name) throws Exception {
-        for (AnchorPane box : ScreensTest.<AnchorPane>items("groupList")) {
-            if (onFx(() -> ((Label) box.lookup("#groupNameLabel")).getText()).equals("Gruppe: " + name)) {
-                return box;
-            }
-        }
-        throw new AssertionError("hub lists no group " + name);
-    }
-
-    private static void open(String group, String buttonId) throws Exception {
-        Button button = (Button) groupBox(group).lookup("#" + buttonId);
-        onFx(() -> {
-            button.fire();
-            return null;
-        });
     }
 
     @Test
@@ -152,9 +130,12 @@ class ScreensTest {
         return items("listView");
     }
 
-    private static void send(String text, SepFile file) throws Exception {
-        ChatController chat = (ChatController) client().getViewController();
-        chat.chosenFile = file;
+    /** Sends a message; a file is attached first through the chat's file dialog. */
+    private static void send(String text, Path file) throws Exception {
+        if (file != null) {
+            chooseFile(await("appendixButton"), file.toString());
+            until(() -> ((ChatController) client().getViewController()).chosenFile != null, "the file attached");
+        }
         type("messageField", text);
         click("sendButton");
     }
@@ -177,16 +158,18 @@ class ScreensTest {
     void chatWithFilesPollAndFilters() throws Exception {
         open("team", "chatButton");
         await("sendButton");
+        Path files = Files.createTempDirectory("sepfiles");
+        Files.writeString(files.resolve("notes.txt"), "some notes");
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", files.resolve("picture.png").toFile());
         send("hello team", null);
-        send("the notes", new SepFile("some notes".getBytes(), "notes.txt"));
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", png);
-        SepFile picture = new SepFile(png.toByteArray(), "picture.png");
-        picture.setImage(true);
-        send("a picture", picture);
+        send("the notes", files.resolve("notes.txt"));
+        send("a picture", files.resolve("picture.png"));
         until(() -> ((ListView<?>) find("listView")).getItems().size() == 3, "three messages");
         List<MessagePane> panes = chat();
-        assertTrue(panes.get(1).lookupAll("*").stream().anyMatch(n -> n instanceof DownloadButton));
+        chooseFile(panes.get(1).lookupAll("*").stream().filter(n -> n instanceof DownloadButton).findFirst().orElseThrow(),
+                files.resolve("saved.txt").toString());
+        until(() -> Files.exists(files.resolve("saved.txt")), "the download saved");
+        assertEquals("some notes", Files.readString(files.resolve("saved.txt")));
         assertTrue(panes.get(2).lookupAll("*").stream().anyMatch(n -> n instanceof ImageView && n.getParent() instanceof Pane
                 && ((ImageView) n).getFitHeight() == 250));
         ((DatePicker) await("datePicker")).setValue(LocalDate.now().plusDays(1));
@@ -236,7 +219,7 @@ class ScreensTest {
 
     private static String roleOfBob() throws Exception {
         until(() -> ((ListView<?>) find("listOfClientManagement")).getItems().size() == 2, "all users");
-        return ScreensTest.<UserLabel>items("listOfClientManagement").stream().map(Label::getText)
+        return Screens.<UserLabel>items("listOfClientManagement").stream().map(Label::getText)
                 .filter(t -> t.startsWith("Bob")).findFirst().orElseThrow();
     }
 
@@ -267,16 +250,6 @@ class ScreensTest {
         click("goBackButton");
         click("backToUserHubButton");
         await("groupList");
-    }
-
-    /** A click on an entry: the list selects it and the entry marks its task or user. */
-    private static void mark(String listId, int index) throws Exception {
-        ListView<Node> list = (ListView<Node>) await(listId);
-        onFx(() -> {
-            list.getSelectionModel().select(index);
-            list.getItems().get(index).getOnMouseClicked().handle(null);
-            return null;
-        });
     }
 
     @Test
