@@ -76,7 +76,11 @@ class ScreensTest {
     @Test
     @Order(1)
     void registrationAndWrongPassword() throws Exception {
-        await("loginButton");
+        for (String form : new String[] {"registerButton", "Passwort vergessen"}) {
+            click(form);
+            click("backButton");
+            await("loginButton");
+        }
         register("ada", "Ada", "Lovelace");
         register("bob", "Bob", "Builder");
         type("usernameField", "ada");
@@ -112,6 +116,8 @@ class ScreensTest {
     @Test
     @Order(4)
     void profileSettingsChangeNamesAndPassword() throws Exception {
+        click("profileSettingsButton");
+        click("abortButton");
         click("profileSettingsButton");
         type("surnameField", "Augusta");
         type("lastnameField", "King");
