@@ -126,6 +126,16 @@ public final class RunningServer {
         }
     }
 
+    /**
+     * Shuts the server down and starts it again on what it stored. Waits first: a closed client's
+     * logout shares the database connections.
+     */
+    public RunningServer restart() throws Exception {
+        Thread.sleep(1500);
+        shutdown();
+        return start();
+    }
+
     public void stop() {
         process.destroy();
         try {

@@ -11,7 +11,11 @@ import new_build.models.common.messages.ServerStatus;
 import new_build.models.network_organisation.Connection;
 import new_build.models.network_organisation.Group;
 import new_build.models.network_organisation.LoginData;
+import new_build.models.network_organisation.User;
 import new_build.models.network_organisation.UserLogin;
+import new_build.models.taskboard.EditTask;
+import new_build.models.taskboard.State;
+import new_build.models.taskboard.Task;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -77,6 +81,21 @@ public class SocketClient implements AutoCloseable {
         send(Command.LOGOUT, Group.DEFAULT_GROUP, "", null);
         await(ServerStatus.LOGOUT_SUCCESSFUL);
         return group(login(user.getUserName(), password), name);
+    }
+
+    /** As the group's admin: adds the user to it. */
+    public void addMember(Group team, User member) throws InterruptedException {
+        send(Command.ADDUSER, team, "", member);
+        await(ServerStatus.MEMBER_JOINED);
+    }
+
+    /** As the group's admin: adds a task and approves it; gives its id. */
+    public int addApprovedTask(Group team, String title) throws InterruptedException {
+        send(Command.ADDTASK, team, "taskboard message", new Task(title, "content", team));
+        int id = ((Task) await(ServerStatus.TASK_ADDED).getExtension()).getTaskID();
+        send(Command.CHANGETASK, team, "", new EditTask(id, State.PLANNED, null));
+        await(ServerStatus.TASK_CHANGED);
+        return id;
     }
 
     public static Group group(LoginData data, String name) {

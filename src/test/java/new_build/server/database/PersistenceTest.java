@@ -55,9 +55,7 @@ class PersistenceTest {
     }
 
     private void restart() throws Exception {
-        Thread.sleep(1500);
-        server.shutdown();
-        server = RunningServer.start();
+        server = server.restart();
         commits = 0;
     }
 
@@ -75,19 +73,15 @@ class PersistenceTest {
             alice.send(Command.GET_ALL_USERS, team1, "getallusers", null);
             UserList users = (UserList) alice.await(ServerStatus.USERLIST_SEND).getExtension();
             User bobUser = users.getUsersWithRole().stream().map(Pair::getA).filter(u -> u.getUserName().equals("bob")).findFirst().orElseThrow();
-            alice.send(Command.ADDUSER, team1, "", bobUser);
-            alice.await(ServerStatus.MEMBER_JOINED);
+            alice.addMember(team1, bobUser);
             alice.send(Command.CHANGEROLE, team1, "", new Pair<>(bobUser, PermissionRole.TEAMLEADER));
             alice.await(ServerStatus.ROLE_CHANGED);
             alice.send(Command.ADDPOLL, team1, "", new Poll(0, "pizza?", Date.valueOf(LocalDate.now().plusDays(1))));
             Poll poll = (Poll) alice.await(ServerStatus.POLL_CREATED).getExtension();
             alice.send(Command.VOTE_POLL, team1, "", new Vote(poll.getPollID(), true));
             alice.await(ServerStatus.VOTE_SUCCESSFUL);
-            alice.send(Command.ADDTASK, team1, "taskboard message", new Task("report", "write it", team1));
-            Task task = (Task) alice.await(ServerStatus.TASK_ADDED).getExtension();
-            alice.send(Command.CHANGETASK, team1, "", new EditTask(task.getTaskID(), State.PLANNED, null));
-            alice.await(ServerStatus.TASK_CHANGED);
-            alice.send(Command.CHANGETASK, team1, "", new EditTask(task.getTaskID(), null, alice.user()));
+            int task = alice.addApprovedTask(team1, "report");
+            alice.send(Command.CHANGETASK, team1, "", new EditTask(task, null, alice.user()));
             alice.await(ServerStatus.TASK_CHANGED);
         }
         commit();

@@ -52,10 +52,9 @@ class ConnectionProcessorTest {
             alice.login("tina", "pw");
             bob.login("tom", "pw");
             Group team = alice.createGroup("tasks", "pw");
-            alice.send(Command.ADDUSER, team, "", bob.user().removePassword());
-            alice.await(ServerStatus.MEMBER_JOINED);
-            int own = addApprovedTask(alice, team, "own");
-            int others = addApprovedTask(alice, team, "others");
+            alice.addMember(team, bob.user().removePassword());
+            int own = alice.addApprovedTask(team, "own");
+            int others = alice.addApprovedTask(team, "others");
             alice.send(Command.CHANGETASK, team, "", new EditTask(others, null, alice.user()));
             alice.await(ServerStatus.TASK_CHANGED);
             bob.send(Command.CHANGETASK, team, "", new EditTask(own, null, bob.user()));
@@ -67,13 +66,5 @@ class ConnectionProcessorTest {
             bob.send(Command.CHANGETASK, team, "", new EditTask(others, State.IN_PROGRESS, null));
             bob.await(ServerStatus.PERMISSION_DENIED);
         }
-    }
-
-    private static int addApprovedTask(SocketClient admin, Group team, String title) throws Exception {
-        admin.send(Command.ADDTASK, team, "taskboard message", new Task(title, "content", team));
-        int id = ((Task) admin.await(ServerStatus.TASK_ADDED).getExtension()).getTaskID();
-        admin.send(Command.CHANGETASK, team, "", new EditTask(id, State.PLANNED, null));
-        admin.await(ServerStatus.TASK_CHANGED);
-        return id;
     }
 }

@@ -8,12 +8,7 @@ import org.junit.jupiter.api.Test;
 import new_build.RunningServer;
 import new_build.Screens;
 import new_build.SocketClient;
-import new_build.models.common.messages.Command;
-import new_build.models.common.messages.ServerStatus;
 import new_build.models.network_organisation.Group;
-import new_build.models.taskboard.EditTask;
-import new_build.models.taskboard.State;
-import new_build.models.taskboard.Task;
 
 import static new_build.Screens.await;
 import static new_build.Screens.click;
@@ -40,16 +35,10 @@ class MemberTaskboardTest {
             ada.login("ada", "pw");
             bob.login("bob", "pw");
             Group team = ada.createGroup("team", "pw");
-            ada.send(Command.ADDUSER, team, "", bob.user().removePassword());
-            ada.await(ServerStatus.MEMBER_JOINED);
-            ada.send(Command.ADDTASK, team, "taskboard message", new Task("report", "for monday", team));
-            int id = ((Task) ada.await(ServerStatus.TASK_ADDED).getExtension()).getTaskID();
-            ada.send(Command.CHANGETASK, team, "", new EditTask(id, State.PLANNED, null));
-            ada.await(ServerStatus.TASK_CHANGED);
+            ada.addMember(team, bob.user().removePassword());
+            ada.addApprovedTask(team, "report");
         }
-        Thread.sleep(1500);
-        server.shutdown();
-        RunningServer restarted = RunningServer.start();
+        RunningServer restarted = server.restart();
         Runtime.getRuntime().addShutdownHook(new Thread(restarted::stop));
 
         Screens.start();
