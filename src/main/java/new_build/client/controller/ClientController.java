@@ -2,7 +2,9 @@ package new_build.client.controller;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.net.URL;
 import java.util.HashMap;
+import java.util.ResourceBundle;
 
 import javafx.beans.property.SimpleIntegerProperty;
 
@@ -34,7 +36,20 @@ public class ClientController {
 
     private volatile HashMap<Group, GroupInformation> knownTeamMap;
 
-    private ViewController viewController;
+    // the console client shows no screen: until one registers, replies go to this one, which does nothing
+    private ViewController viewController = new ViewController() {
+        @Override
+        public void reactToNewMessage(Message m) {
+        }
+
+        @Override
+        public void changeScene(String changeToScene) {
+        }
+
+        @Override
+        public void initialize(URL location, ResourceBundle resources) {
+        }
+    };
 
     public static volatile ClientController controller;
 
@@ -116,7 +131,7 @@ public class ClientController {
                     knownTeamMap = loginData.getGroupInformationMap();
                     System.out.println("loaded logindata ... - username: " + loggedInUser.getUserName());
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    getViewController().reactToNewMessage(message);
                     break;
 
                 case COMMAND_UNKNOWN:
@@ -135,7 +150,7 @@ public class ClientController {
                 case LOGIN_FAILED:
                 case REGISTRATION_FAILED:
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case PERMISSION_DENIED:
@@ -144,7 +159,7 @@ public class ClientController {
 
                 case REGISTRATION_SUCCESSFUL:
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case SESSION_EXPIRED:
@@ -157,26 +172,26 @@ public class ClientController {
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     knownTeamMap.get(group).getPolls().add(newPoll);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case POLL_FINISHED:
                     System.out.println("poll finished");
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case VOTE_SUCCESSFUL:
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case NEW_MESSAGE:
                     Group g = message.getGroup();
                     getKnownTeamMap().get(g).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case GROUP_CREATED:
@@ -188,13 +203,13 @@ public class ClientController {
                 case TASK_CHANGED:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case TASK_ADDED:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case ROLE_CHANGED:
@@ -206,7 +221,7 @@ public class ClientController {
                     roleMap.remove(changeUser.getA());
                     roleMap.put(changeUser.getA(), changeUser.getB());
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case MEMBER_JOINED:
@@ -216,13 +231,13 @@ public class ClientController {
                     User userWithRole = (User) message.getExtension();
                     knownTeamMap.get(group2).getRoleMap().put(userWithRole, PermissionRole.USER);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case MEMBER_LEFT:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     break;
 
                 case PROFILE_CHANGE_SUCCESSFUL:
@@ -232,15 +247,15 @@ public class ClientController {
                     loggedInUser.setLastName(changedUser.getLastName());
                     loggedInUser.setProfilePic(changedUser.getProfilePic());
                     loggedInUser.setPassword(changedUser.getPassword());
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                     view.displayMessage(message);
                     break;
 
                 case USERLIST_SEND:
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
                 default:
                     view.displayMessage(message);
-                    if (viewController != null) viewController.reactToNewMessage(message);
+                    viewController.reactToNewMessage(message);
             }
         } else {
             System.out.println("got unexpected Message header - throwing away message ... ");
