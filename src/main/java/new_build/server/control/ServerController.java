@@ -5,11 +5,13 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.sql.Date;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
+import java.util.TreeMap;
 
 import new_build.models.common.messages.Message;
 import new_build.models.common.messages.ServerStatus;
@@ -127,7 +129,8 @@ public class ServerController {
     }
 
     /**
-     * initializes different object for DataBase access
+     * initializes different object for DataBase access; the methods that open and close these
+     * shared connections are synchronized, so that one doesn't close them under another
      */
     private void connectToDB(){
         userLib.connect();
@@ -152,7 +155,7 @@ public class ServerController {
      * updates logout-cell in db
      * @param user interacts with db
      */
-    public void updateLogoutTimestampOfUser(UserLogin user){
+    public synchronized void updateLogoutTimestampOfUser(UserLogin user){
         connectToDB();
         userLib.logout(user);
         closeDBConnection();
@@ -162,7 +165,7 @@ public class ServerController {
      * This method will be called if the server is shutting down or on the commit command, it will make sure that all
      * changes which have occurred during runtime will be inserted into the database
      */
-    private void updateFromDB() {
+    private synchronized void updateFromDB() {
         connectToDB();
         for (Map.Entry<Group, TeamInfo> tm : teamMap.entrySet()) {
             Group g = tm.getKey();
@@ -170,9 +173,9 @@ public class ServerController {
             groupLib.insertGroupChanges(g);
             insertMessagesFromDB(ti);
             insertRolesFromDB(ti, g);
-            insertPollsFromDB(ti, g);
             insertTasksFromDB(ti);
         }
+        insertPollsFromDB();
         for(Map.Entry<UserLogin, LinkedList<Group>> tm : userGroupMap.entrySet()){
             UserLogin ul = tm.getKey();
             userLib.insertLoginChanges(ul);
@@ -182,13 +185,18 @@ public class ServerController {
     }
 
     /**
-     * inserts all polls of team into db
-     * @param ti team info of team which this method handles
-     * @param g group of team which this method handles
+     * inserts all polls of all teams into db, in the order of their ids, so that the table's
+     * AUTO_INCREMENT hands out the very ids that the server gave them
      */
-    private void insertPollsFromDB(TeamInfo ti, Group g) {
-        for(Poll p : ti.getPolls()){
-            pollLib.insertPollChanges(g, p);
+    private void insertPollsFromDB() {
+        TreeMap<Poll, Group> pollsById = new TreeMap<Poll, Group>(Comparator.comparingInt(Poll::getPollID));
+        for (Map.Entry<Group, TeamInfo> tm : teamMap.entrySet()) {
+            for(Poll p : tm.getValue().getPolls()){
+                pollsById.put(p, tm.getKey());
+            }
+        }
+        for (Map.Entry<Poll, Group> pg : pollsById.entrySet()) {
+            pollLib.insertPollChanges(pg.getValue(), pg.getKey());
         }
     }
 
@@ -228,7 +236,7 @@ public class ServerController {
     /**
      * loads teamMap from db
      */
-    private void createTeamMap() {
+    private synchronized void createTeamMap() {
         connectToDB();
         Group[] groups = groupLib.getAllGroups();
         fillTeamMapWIthInformation(groups);
@@ -263,7 +271,7 @@ public class ServerController {
     /**
      * loads userGroupMap from db
      */
-    private void createUserGroupMap(){
+    private synchronized void createUserGroupMap(){
         connectToDB();
         UserLogin[] userLogins = userLib.getAllUserLogin();
         for (UserLogin ul : userLogins) {
@@ -363,7 +371,8 @@ public class ServerController {
     }
 
     private void closeConnections() {
-        for(ConnectionProcessor connection: connectionList) {
+        // each connection takes itself out of connectionList, so a copy is walked
+        for(ConnectionProcessor connection: new LinkedList<>(connectionList)) {
             connection.closeConnection();
         }
     }
@@ -492,7 +501,7 @@ public class ServerController {
      * @return whether user is within server
      */
     public boolean userRegistered(UserLogin user) {
-        return userGroupMap.keySet().contains(user);
+        return findUserByName(user.getUserName()) != null;
     }
 
     public void addGroup(User addingUser, String content) {

@@ -39,7 +39,9 @@ class ServerControllerTest {
             client.register("eve", "pw");
             client.send(Command.REGISTER, Group.DEFAULT_GROUP, "", new UserLogin(0, "eve", "E", "V", "pw", null));
             assertEquals("user already exists", client.await(ServerStatus.ERR_EXECUTING_COMMAND).getContent());
-            client.send(Command.LOGIN, Group.DEFAULT_GROUP, "eve wrong", null);
+            client.send(Command.REGISTER, Group.DEFAULT_GROUP, "", new UserLogin(0, "eve", "E", "V", "other", null));
+            assertEquals("user already exists", client.await(ServerStatus.ERR_EXECUTING_COMMAND).getContent());
+            client.send(Command.LOGIN, Group.DEFAULT_GROUP, "eve other", null);
             client.await(ServerStatus.LOGIN_FAILED);
             client.login("eve", "pw");
             // a connection holds one user at a time

@@ -170,4 +170,80 @@ class PersistenceTest {
         commit();
         assertEquals("1", RunningServer.query("SELECT COUNT(*) FROM messages"));
     }
+
+    @Test
+    void shutdownWithClientsOnlineStoresThemAndEnds() throws Exception {
+        SocketClient[] clients = {new SocketClient(), new SocketClient(), new SocketClient()};
+        for (int i = 0; i < clients.length; i++) {
+            clients[i].register("user" + i, "pw");
+            clients[i].login("user" + i, "pw");
+            clients[i].send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "from user" + i, null);
+            clients[i].await(ServerStatus.NEW_MESSAGE);
+        }
+        server.shutdown();
+        assertEquals("3 3", RunningServer.query("SELECT CONCAT_WS(' ', (SELECT COUNT(*) FROM user), (SELECT COUNT(*) FROM messages))"));
+        for (SocketClient client : clients) {
+            client.close();
+        }
+    }
+
+    @Test
+    void finishedPollsLineComesBackFromSystem() throws Exception {
+        try (SocketClient alice = new SocketClient()) {
+            alice.register("alice", "pw");
+            alice.login("alice", "pw");
+            addPollAndVote(alice, Group.DEFAULT_GROUP, "pizza?", true); // alice's is the last vote
+        }
+        commit();
+        restart();
+        try (SocketClient alice = new SocketClient()) {
+            Message finished = alice.login("alice", "pw").getGroupInformationMap().get(Group.DEFAULT_GROUP)
+                    .getMessagesInChatRoom().getFirst();
+            assertEquals(ServerStatus.POLL_FINISHED, finished.getControlHeader());
+            assertEquals("SYSTEM", finished.getSendingUser().getFirstName());
+        }
+        commit();
+        server.shutdown();
+    }
+
+    @Test
+    void pollsAndVotesKeepTheirIdsWhenMadeInAnotherOrderThanTheGroups() throws Exception {
+        try (SocketClient pam = new SocketClient()) {
+            pam.register("pam", "pw");
+            pam.login("pam", "pw");
+            Group older = pam.createGroup("older", "pw");
+            Group newer = pam.createGroup("newer", "pw");
+            addPollAndVote(pam, newer, "poll of newer", true);
+            addPollAndVote(pam, older, "poll of older", false);
+        }
+        commit();
+        commit();
+        restart();
+        try (SocketClient pam = new SocketClient()) {
+            LoginData data = pam.login("pam", "pw");
+            assertEquals("[poll of newer 1/0]", polls(data, "newer"));
+            assertEquals("[poll of older 0/1]", polls(data, "older"));
+            addPollAndVote(pam, SocketClient.group(data, "older"), "poll after restart", true);
+        }
+        restart();
+        try (SocketClient pam = new SocketClient()) {
+            LoginData data = pam.login("pam", "pw");
+            assertEquals("[poll after restart 1/0, poll of older 0/1]", polls(data, "older"));
+            assertEquals("[poll of newer 1/0]", polls(data, "newer"));
+        }
+        assertEquals("3", RunningServer.query("SELECT COUNT(*) FROM pollData"));
+    }
+
+    private static void addPollAndVote(SocketClient client, Group group, String text, boolean vote) throws Exception {
+        client.send(Command.ADDPOLL, group, "", new Poll(0, text, Date.valueOf(LocalDate.now().plusDays(1))));
+        Poll poll = (Poll) client.await(ServerStatus.POLL_CREATED).getExtension();
+        client.send(Command.VOTE_POLL, group, "", new Vote(poll.getPollID(), vote));
+        client.await(ServerStatus.VOTE_SUCCESSFUL);
+    }
+
+    /** The group's polls, each as its text and its yes/no votes, in the order of their texts. */
+    private static String polls(LoginData data, String group) {
+        return data.getGroupInformationMap().get(SocketClient.group(data, group)).getPolls().stream()
+                .map(p -> p.getPollText() + " " + p.getVotesFor().size() + "/" + p.getVotesAgainst().size()).sorted().toList().toString();
+    }
 }
