@@ -881,9 +881,10 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
     }
 
     /**
-     * logs out the current logged in user and sets the logoutTimestamp
+     * logs out the current logged in user and sets the logoutTimestamp; synchronized, as the server's
+     * shutdown and this connection's own closing may log it out at the same time
      */
-    public void logout() {
+    public synchronized void logout() {
         if (loggedInUser == null) return;
         assignedController.updateLogoutTimestampOfUser(loggedInUser);
         assignedController.removeUserListener(loggedInUser, this);
