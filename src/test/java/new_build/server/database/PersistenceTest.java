@@ -76,10 +76,7 @@ class PersistenceTest {
             alice.addMember(team1, bobUser);
             alice.send(Command.CHANGEROLE, team1, "", new Pair<>(bobUser, PermissionRole.TEAMLEADER));
             alice.await(ServerStatus.ROLE_CHANGED);
-            alice.send(Command.ADDPOLL, team1, "", new Poll(0, "pizza?", Date.valueOf(LocalDate.now().plusDays(1))));
-            Poll poll = (Poll) alice.await(ServerStatus.POLL_CREATED).getExtension();
-            alice.send(Command.VOTE_POLL, team1, "", new Vote(poll.getPollID(), true));
-            alice.await(ServerStatus.VOTE_SUCCESSFUL);
+            addPollAndVote(alice, team1, "pizza?", true);
             int task = alice.addApprovedTask(team1, "report");
             alice.send(Command.CHANGETASK, team1, "", new EditTask(task, null, alice.user()));
             alice.await(ServerStatus.TASK_CHANGED);
