@@ -18,7 +18,6 @@ import new_build.models.common.messages.Message;
 import new_build.models.common.messages.ServerStatus;
 import new_build.models.network_organisation.Group;
 import new_build.models.network_organisation.User;
-import new_build.server.control.ServerController;
 
 /**
  * Stores and loads group messages and their optional file attachment through its own
@@ -76,8 +75,6 @@ public class MessageLib {
                 }
                 User sendingUser;
                 sendingUser = userLib.getUserByID(test.getInt("userID"));
-                // the server's own messages are stored with SYSTEM's id, which has no user row
-                if(test.getInt("userID") == ServerController.SYSTEM.getID()) sendingUser = ServerController.SYSTEM;
                 String content = test.getString("content");
                 // The time stamp is read with its milliseconds, so messageExists finds it again.
                 java.util.Date timeStamp = test.getTimestamp("timestamp");

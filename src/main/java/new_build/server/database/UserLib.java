@@ -8,6 +8,7 @@ import java.util.LinkedList;
 
 import new_build.models.network_organisation.User;
 import new_build.models.network_organisation.UserLogin;
+import new_build.server.control.ServerController;
 
 /**
  * Stores and loads users through its own SQLConnection. connect() must be called first; the
@@ -93,9 +94,13 @@ public class UserLib {
 
     /**
      * @param userID id of the user.
-     * @return the stored user without password, or null if there is none.
+     * @return the stored user without password, ServerController.SYSTEM for its id (the server's
+     * own messages are stored with it, and it has no row), or null if there is none.
      */
     public User getUserByID(int userID) {
+        if (userID == ServerController.SYSTEM.getID()) {
+            return ServerController.SYSTEM;
+        }
         String query = "SELECT userID, username, firstname, lastname, profilePic FROM user WHERE userID = ?";
         try {
             PreparedStatement statement = connection.prepareStatement(query);
