@@ -85,6 +85,8 @@ public class ClientController {
             System.out.println("client started successfully");
         } catch (IOException e) {
             e.printStackTrace();
+            // without the server the client can do nothing
+            close();
         }
     }
 
@@ -227,7 +229,7 @@ public class ClientController {
                 case MEMBER_JOINED:
                     Group group2 = message.getGroup();
                     getKnownTeamMap().get(group2).getMessagesInChatRoom().add(message);
-                    assert message.getExtension() != null && message.getExtension().getType().equals(Pair.class);
+                    assert message.getExtension() instanceof User;
                     User userWithRole = (User) message.getExtension();
                     knownTeamMap.get(group2).getRoleMap().put(userWithRole, PermissionRole.USER);
                     view.displayMessage(message);
@@ -253,6 +255,8 @@ public class ClientController {
 
                 case USERLIST_SEND:
                     viewController.reactToNewMessage(message);
+                    view.displayMessage(message);
+                    break;
                 default:
                     view.displayMessage(message);
                     viewController.reactToNewMessage(message);

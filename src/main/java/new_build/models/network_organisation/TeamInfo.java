@@ -71,7 +71,8 @@ public class TeamInfo implements Serializable, Sendable {
 
     public void addMessageToChatroom(Message message) {
         messagesInChatRoom.add(message);
-        for (MessageInputListener listener : usersListening) {
+        // a listener that the message removes from the group leaves the list while it is walked
+        for (MessageInputListener listener : new LinkedList<>(usersListening)) {
             System.out.println("found observer");
             listener.sendInformation(message);
         }

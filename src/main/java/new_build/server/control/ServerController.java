@@ -79,6 +79,8 @@ public class ServerController {
             serverSocket = new ServerSocket(PORT);
         } catch (IOException e) {
             System.err.println("Constructor of ServerController failed.\n" + e);
+            // without its port the server can serve no client
+            die(1);
         }
     }
 
@@ -286,7 +288,7 @@ public class ServerController {
      *
      * @param messageToSend is the message that will be sent
      */
-    public void notifyObservers(Message messageToSend) {
+    public synchronized void notifyObservers(Message messageToSend) {
         System.out.println("notifying observers...");
         teamMap.get(messageToSend.getGroup()).addMessageToChatroom(messageToSend);
     }
@@ -302,7 +304,7 @@ public class ServerController {
      * add connection to server
      * @param cp ConnectionProcessor to add into link list of ConnectionProcessors
      */
-    private void addConnection(ConnectionProcessor cp) {
+    private synchronized void addConnection(ConnectionProcessor cp) {
         connectionList.add(cp);
         System.out.println("added a connection - " + connectionList.size() + " total");
     }
@@ -310,7 +312,7 @@ public class ServerController {
     /**
      * removes single connection from server
      */
-    public void removeConnection(ConnectionProcessor cp) {
+    public synchronized void removeConnection(ConnectionProcessor cp) {
         boolean removed = connectionList.remove(cp);
 	if(removed) {
 	    System.out.println("Removed a connection");
@@ -362,15 +364,28 @@ public class ServerController {
         if(command.contains("shutdown")) {
             shutDown(0);
         } else if(command.contains("update")) {
-            initFields();
-            createUserGroupMap();
-            createTeamMap();
+            synchronized (this) {
+                // the connections stay; their users listen to the reloaded groups, and a user who
+                // is no longer stored is no longer logged in
+                LinkedList<ConnectionProcessor> connections = connectionList;
+                initFields();
+                connectionList = connections;
+                createServerDataStructure();
+                for(ConnectionProcessor connection : connections) {
+                    UserLogin user = (UserLogin) connection.listeningUser();
+                    if(user != null && userGroupMap.containsKey(user)) {
+                        addUserListener(user, connection);
+                    } else {
+                        connection.setUser(null);
+                    }
+                }
+            }
         } else if(command.contains("commit")) {
             updateFromDB();
         }
     }
 
-    private void closeConnections() {
+    private synchronized void closeConnections() {
         // each connection takes itself out of connectionList, so a copy is walked
         for(ConnectionProcessor connection: new LinkedList<>(connectionList)) {
             connection.closeConnection();
@@ -463,7 +478,7 @@ public class ServerController {
         LinkedList<Group> userList = new LinkedList<Group>();
         userList.add(Group.DEFAULT_GROUP);
         userGroupMap.put(userToAdd, userList);
-        teamMap.get(Group.DEFAULT_GROUP).getRoleMap().put(userToAdd, PermissionRole.USER);
+        teamMap.get(Group.DEFAULT_GROUP).getRoleMap().put(userToAdd.removePassword(), PermissionRole.USER);
         teamMap.get(Group.DEFAULT_GROUP).addListener(newListener);
         return true;
     }
@@ -507,11 +522,11 @@ public class ServerController {
     public void addGroup(User addingUser, String content) {
         Group newGroup = new Group(Group.getNextId(), content);
         teamMap.put(newGroup, new TeamInfo(newGroup));
-        teamMap.get(newGroup).getRoleMap().put(addingUser, PermissionRole.ADMIN);
+        teamMap.get(newGroup).getRoleMap().put(((UserLogin) addingUser).removePassword(), PermissionRole.ADMIN);
         userGroupMap.get(addingUser).add(newGroup);
     }
 
-    public void finishPoll(Group pollGroup, Poll pollToFinish) {
+    public synchronized void finishPoll(Group pollGroup, Poll pollToFinish) {
         pollToFinish.stopRunning();
         Message pollFinishMessage =
                 new Message(pollGroup,

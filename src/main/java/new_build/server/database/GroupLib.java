@@ -112,7 +112,7 @@ public class GroupLib {
                 // If the same user comes back twice, the first role read is kept.
                 userMap.putIfAbsent(u,pr);
             }
-        }catch (SQLException e) {
+        }catch (Exception e) {
             e.printStackTrace();
         }
         return userMap;    //Returns a map of User-Roles, if none are found, an empty map is returned.
@@ -189,7 +189,7 @@ public class GroupLib {
                 sqlConnection.printUpdate(statement);
                 statement.executeUpdate();
             }
-        } catch (SQLException e) {
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }

@@ -53,6 +53,8 @@ public class MessageLib {
         LinkedList<Message> messageList = new LinkedList<>();
         try {
             ResultSet test = getMessageSet(g);
+            // a failed query gives no result set, and no messages
+            if (test == null) return messageList;
             while (test.next()) {
                 Group messageGroup = g;
                 Enum controlHeader;

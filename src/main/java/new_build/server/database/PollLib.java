@@ -45,20 +45,16 @@ public class PollLib {
      * @param p the updated Poll.
      */
     public void insertPollChanges(Group g, Poll p) {
-        // A poll matches only if its id, text and expiry all match. If the text or expiry changed,
-        // addPoll writes a new row, and p's pollID is not passed to it.
+        // A poll matches by its id. A poll without a row is added by addPoll, which is not passed
+        // p's pollID.
         ResultSet pollExistSet;
         String query;
         try {
             query = "SELECT EXISTS(SELECT 1 FROM pollData WHERE " +
-                    "pollID = ? AND " +
-                    "pollDescription = ? AND " +
-                    "pollExpires = ?)";
+                    "pollID = ?)";
 
             PreparedStatement statement = connection.prepareStatement(query);
             statement.setInt(1, p.getPollID());
-            statement.setString(2, p.getPollText());
-            statement.setDate(3, p.getExpiringDate());
             sqlConnection.printSelect(statement);
             pollExistSet = statement.executeQuery();
             pollExistSet.next();
@@ -69,16 +65,16 @@ public class PollLib {
             e.printStackTrace();
         }
         ResultSet voteExistSet;
-        // A vote row is added for each entry that has no row with the same user and value. One
-        // failing entry skips all remaining entries, because the try wraps the loops.
-        query = "SELECT EXISTS(SELECT 1 FROM votes WHERE pollID = ? AND userID = ? AND vote = ?)";
+        // A vote row is added for each entry whose user has no row yet, and an existing row takes
+        // the entry's value. One failing entry skips all remaining entries, because the try wraps
+        // the loops.
+        query = "SELECT EXISTS(SELECT 1 FROM votes WHERE pollID = ? AND userID = ?)";
         try {
             for (Map.Entry<User, Boolean> entry : p.getVoteMap().entrySet()) {
 
                 PreparedStatement statement = connection.prepareStatement(query);
                 statement.setInt(1, p.getPollID());
                 statement.setInt(2, entry.getKey().getID());
-                statement.setBoolean(3, entry.getValue());
                 sqlConnection.printSelect(statement);
                 voteExistSet = statement.executeQuery();
                 voteExistSet.next();
@@ -94,7 +90,7 @@ public class PollLib {
                 sqlConnection.printSelect(statement);
                 voteExistSet = statement.executeQuery();
                 voteExistSet.next();
-                if (voteExistSet.getInt(1) !=1)
+                if (voteExistSet.getInt(1) == 1)
                     updateVote(p.getPollID(), entry.getKey().getID(), entry.getValue());
             }
         } catch (SQLException e) {

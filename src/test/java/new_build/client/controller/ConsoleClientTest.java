@@ -13,6 +13,10 @@ class ConsoleClientTest {
 
     @Test
     void typedCommandsAreSentAndTheRepliesPrinted() throws Exception {
+        // with no server to reach, the client ends at once
+        RunningServer alone = RunningServer.program("new_build.client.controller.ClientController", "Connection refused");
+        Thread.sleep(1000);
+        assertEquals(0, alone.count("NullPointerException"));
         RunningServer.shared();
         RunningServer console = RunningServer.program("new_build.client.controller.ClientController", "client started successfully");
         try (SocketClient watcher = new SocketClient()) {

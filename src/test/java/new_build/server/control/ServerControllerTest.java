@@ -9,6 +9,8 @@ import new_build.models.common.messages.Command;
 import new_build.models.common.messages.ServerStatus;
 import new_build.models.network_organisation.Group;
 import new_build.models.network_organisation.LoginData;
+import new_build.models.network_organisation.Pair;
+import new_build.models.network_organisation.UserList;
 import new_build.models.network_organisation.UserLogin;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -48,6 +50,26 @@ class ServerControllerTest {
             client.send(Command.LOGIN, Group.DEFAULT_GROUP, "eve pw", null);
             client.await(ServerStatus.LOGIN_FAILED);
         }
+    }
+
+    @Test
+    void otherUsersComeWithoutTheirPasswords() throws Exception {
+        try (SocketClient newcomer = new SocketClient(); SocketClient admin = new SocketClient()) {
+            newcomer.register("nina", "secret");
+            admin.register("olaf", "pw");
+            LoginData data = admin.login("olaf", "pw");
+            assertTrue(data.getGroupInformationMap().get(Group.DEFAULT_GROUP).getRoleMap().keySet().stream()
+                    .noneMatch(u -> u instanceof UserLogin));
+            Group team = admin.createGroup("olafs", "pw");
+            admin.send(Command.GET_ALL_USERS, team, "", null);
+            UserList users = (UserList) admin.await(ServerStatus.USERLIST_SEND).getExtension();
+            assertTrue(users.getUsersWithRole().stream().map(Pair::getA).noneMatch(u -> u instanceof UserLogin));
+        }
+    }
+
+    @Test
+    void secondServerOnTheTakenPortEnds() throws Exception {
+        RunningServer.program("new_build.server.control.ServerController", "Shutting down server");
     }
 
     @Test

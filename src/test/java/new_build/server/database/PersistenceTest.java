@@ -91,10 +91,14 @@ class PersistenceTest {
         }
         commit();
         assertEquals(rows, RunningServer.query(ROWS));
-        server.command("update");
-        server.await("Successfully disconnected from TaskDatabase", server.count("Successfully disconnected from TaskDatabase") + 2);
-        try (SocketClient alice = new SocketClient()) {
+        try (SocketClient online = new SocketClient(); SocketClient alice = new SocketClient()) {
+            online.login("alice", "pw");
+            server.command("update");
+            server.await("Successfully disconnected from TaskDatabase", server.count("Successfully disconnected from TaskDatabase") + 2);
             assertRestored(alice.login("alice", "pw"));
+            // who was online before the update still hears the groups
+            online.send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "after update", null);
+            assertEquals("after update", online.await(ServerStatus.NEW_MESSAGE).getContent());
         }
     }
 
@@ -166,6 +170,44 @@ class PersistenceTest {
         restart();
         commit();
         assertEquals("1", RunningServer.query("SELECT COUNT(*) FROM messages"));
+    }
+
+    @Test
+    void changedVoteReplacesTheStoredOne() throws Exception {
+        try (SocketClient alice = new SocketClient()) {
+            alice.register("alice", "pw");
+            alice.register("bob", "pw"); // a member who hasn't voted keeps the poll running
+            alice.login("alice", "pw");
+            addPollAndVote(alice, Group.DEFAULT_GROUP, "pizza?", true);
+            commit();
+            alice.send(Command.VOTE_POLL, Group.DEFAULT_GROUP, "", new Vote(Integer.parseInt(RunningServer.query("SELECT pollID FROM pollData")), false));
+            alice.await(ServerStatus.VOTE_SUCCESSFUL);
+        }
+        commit();
+        assertEquals("0", RunningServer.query("SELECT GROUP_CONCAT(vote) FROM votes"));
+    }
+
+    @Test
+    void removedMemberIsToldAndHearsTheGroupNoMore() throws Exception {
+        try (SocketClient ana = new SocketClient(); SocketClient ben = new SocketClient()) {
+            ana.register("ana", "pw");
+            ben.register("ben", "pw");
+            ana.login("ana", "pw");
+            ben.login("ben", "pw");
+            ana.addMember(ana.createGroup("roles", "pw"), ben.user().removePassword());
+        }
+        commit();
+        restart(); // a member listens to a group that he was added to once it is stored
+        try (SocketClient ana = new SocketClient(); SocketClient ben = new SocketClient()) {
+            Group team = SocketClient.group(ana.login("ana", "pw"), "roles");
+            ben.login("ben", "pw");
+            ana.send(Command.REMOVEUSER, team, "", ben.user().removePassword());
+            ben.await(ServerStatus.MEMBER_LEFT);
+            ana.send(Command.SENDMESSAGE, team, "after ben left", null);
+            ana.await(ServerStatus.NEW_MESSAGE);
+            ben.send(Command.SENDMESSAGE, Group.DEFAULT_GROUP, "ben in default", null);
+            assertEquals("ben in default", ben.await(ServerStatus.NEW_MESSAGE).getContent());
+        }
     }
 
     @Test

@@ -107,7 +107,9 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @param message the message which may contains an UserLogin-instance
      */
     private void removeSelfIfMemberLeft(Message message) {
-        if (message.getControlHeader() == ServerStatus.MEMBER_LEFT && message.getExtension().equals(loggedInUser)) {
+        // a member removed by a role change comes as the user of a user-role pair
+        Object leftUser = message.getExtension() instanceof Pair ? ((Pair) message.getExtension()).getA() : message.getExtension();
+        if (message.getControlHeader() == ServerStatus.MEMBER_LEFT && leftUser.equals(loggedInUser)) {
             removeSelf(message.getGroup());
         }
     }
@@ -139,7 +141,11 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
                     keepConnection = false;
                     continue;
                 }
-                processMessage(m);
+                // every connection's thread, the console and the poll timers change and send the
+                // same data, so each message is handled under the controller's lock
+                synchronized (assignedController) {
+                    processMessage(m);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
             } catch (ClassNotFoundException e) {
@@ -208,6 +214,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             case REGISTRATION_FAILED: sendInformation(answer); break;
             case REGISTRATION_SUCCESSFUL: sendInformation(answer); break;
             case MEMBER_JOINED: assignedController.notifyObservers(answer); break;
+            case MEMBER_LEFT: assignedController.notifyObservers(answer); break;
             case ROLE_CHANGED: assignedController.notifyObservers(answer); break;
             case POLL_CREATED: assignedController.notifyObservers(answer); break;
             case POLL_FINISHED: assignedController.notifyObservers(answer); break;
@@ -281,7 +288,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         List<User> userList = assignedController.getAllUsersAsList();
         List<Pair<User, PermissionRole>> usersWithRole= new ArrayList<>();
         for(User u : userList){
-            Pair<User,PermissionRole> userWithRole = new Pair<User, PermissionRole>(u,assignedController.getRightsInGroup(u,message.getGroup()));
+            Pair<User,PermissionRole> userWithRole = new Pair<User, PermissionRole>(((UserLogin) u).removePassword(),assignedController.getRightsInGroup(u,message.getGroup()));
             usersWithRole.add(userWithRole);
         }
         UserList listToReturn = new UserList(usersWithRole);
@@ -486,7 +493,8 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         Pair changeData = (Pair) m.getExtension();
         User userToChange = (User) changeData.getA();
         PermissionRole roleToSet = (PermissionRole) changeData.getB();
-        if (isChangeToAdminOrHigher(roleToSet)) return PERMISSION_DENIED_MESSAGE;
+        PermissionRole currentRole = assignedController.getTeamMap().get(m.getGroup()).getRoleMap().getOrDefault(userToChange, PermissionRole.NONE);
+        if (isChangeToAdminOrHigher(roleToSet) || isChangeToAdminOrHigher(currentRole)) return PERMISSION_DENIED_MESSAGE;
         assignedController.getTeamMap().get(m.getGroup()).getRoleMap().put(userToChange, roleToSet);
         return getRoleChangedMessage(m, userToChange, roleToSet);
     }
@@ -525,6 +533,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             @Override
             public void run() {
                 assignedController.finishPoll(m.getGroup(), createdPoll);
+                pollFinishTimer.cancel();
             }
         }, expireingDate);
         return getPollCreatedMessage(m, createdPoll);
@@ -592,7 +601,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the Successful-Message
      */
     private Message getVoteSuccessfulMessage(Message m, Vote v) {
-        return new Message(m.getGroup(), ServerStatus.VOTE_SUCCESSFUL, m.getSendingUser(), "vote added successfully", v);
+        return new Message(m.getGroup(), ServerStatus.VOTE_SUCCESSFUL, ((UserLogin) m.getSendingUser()).removePassword(), "vote added successfully", v);
     }
 
     /**
@@ -642,7 +651,9 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         if (!hasUserRights(m)) return PERMISSION_DENIED_MESSAGE;
         if (m.getExtension() == null) return ERR_EXECUTING_COMMAND_Message;
         TeamInfo temp = assignedController.getTeamFromGroup(m.getGroup());
+        if (temp == null) return ERR_EXECUTING_COMMAND_Message;
         Task task = temp.getTaskbyID(((EditTask) m.getExtension()).getTaskID());
+        if (task == null) return ERR_EXECUTING_COMMAND_Message;
         // fully qualified, the simple name State would resolve to Thread.State here
         new_build.models.taskboard.State state = ((EditTask) m.getExtension()).getState();
         if (task.getUser() != null && !task.getUser().getUserName().equals(m.getSendingUser().getUserName()) && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
@@ -723,7 +734,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         boolean isPair = !hasWrongExtension(m, Pair.class);
         if (isPair) {
             Pair userWithRole = (Pair) m.getExtension();
-            return (userWithRole.getA().getClass().equals(User.class) || userWithRole.getB().getClass().equals(PermissionRole.class));
+            return (userWithRole.getA() instanceof User && userWithRole.getB() instanceof PermissionRole);
         }
         return false;
     }
@@ -759,7 +770,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the resposne message
      */
     private Message getGroupCreatedMessage(Message m) {
-        return new Message(Group.DEFAULT_GROUP, ServerStatus.GROUP_CREATED, ServerController.SYSTEM, "group " + m.getGroup().getName() + " created", null);
+        return new Message(Group.DEFAULT_GROUP, ServerStatus.GROUP_CREATED, ServerController.SYSTEM, "group " + m.getContent() + " created", null);
     }
 
 
@@ -881,14 +892,16 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
     }
 
     /**
-     * logs out the current logged in user and sets the logoutTimestamp; synchronized, as the server's
-     * shutdown and this connection's own closing may log it out at the same time
+     * logs out the current logged in user and sets the logoutTimestamp; under the controller's lock,
+     * as the server's shutdown and this connection's own closing may log it out at the same time
      */
-    public synchronized void logout() {
-        if (loggedInUser == null) return;
-        assignedController.updateLogoutTimestampOfUser(loggedInUser);
-        assignedController.removeUserListener(loggedInUser, this);
-        loggedInUser = null;
+    public void logout() {
+        synchronized (assignedController) {
+            if (loggedInUser == null) return;
+            assignedController.updateLogoutTimestampOfUser(loggedInUser);
+            assignedController.removeUserListener(loggedInUser, this);
+            loggedInUser = null;
+        }
     }
 
 }

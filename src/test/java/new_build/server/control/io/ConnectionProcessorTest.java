@@ -10,10 +10,12 @@ import new_build.models.common.messages.Command;
 import new_build.models.common.messages.Message;
 import new_build.models.common.messages.ServerStatus;
 import new_build.models.network_organisation.Group;
+import new_build.models.network_organisation.Pair;
 import new_build.models.network_organisation.UserLogin;
 import new_build.models.taskboard.EditTask;
 import new_build.models.taskboard.State;
 import new_build.models.taskboard.Task;
+import new_build.server.constants.PermissionRole;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -65,6 +67,19 @@ class ConnectionProcessorTest {
             }
             bob.send(Command.CHANGETASK, team, "", new EditTask(others, State.IN_PROGRESS, null));
             bob.await(ServerStatus.PERMISSION_DENIED);
+        }
+    }
+
+    @Test
+    void roleChangeSparesTheAdminAndNeedsAUserAndARole() throws Exception {
+        try (SocketClient ana = new SocketClient()) {
+            ana.register("ana", "pw");
+            ana.login("ana", "pw");
+            Group team = ana.createGroup("roles", "pw");
+            ana.send(Command.CHANGEROLE, team, "", new Pair<>(ana.user().removePassword(), PermissionRole.USER));
+            ana.await(ServerStatus.PERMISSION_DENIED);
+            ana.send(Command.CHANGEROLE, team, "", new Pair<>(ana.user().removePassword(), "USER"));
+            assertEquals("no Role-Pair send with Command", ana.await(ServerStatus.ERR_EXECUTING_COMMAND).getContent());
         }
     }
 }

@@ -299,7 +299,7 @@ public class ChatController implements ViewController {
     }
 
     /**
-     * Images are shown at a fixed height of 250. The pane's min, preferred and max heights are all
+     * Images are shown at a fixed height of 250, keeping their ratio. The pane's min, preferred and max heights are all
      * set to it so the list row keeps that height.
      */
     private void addImageToMessage(SepFile sendedFile, Pane extensionPane) {
@@ -308,6 +308,7 @@ public class ChatController implements ViewController {
         Image image = new Image(new ByteArrayInputStream(sendedFile.getByteData()));
         imageView.setImage(image);
         imageView.setFitHeight(250);
+        imageView.setPreserveRatio(true);
         extensionPane.getChildren().add(imageView);
         extensionPane.setPrefWidth(imageView.getFitWidth());
         extensionPane.setPrefHeight(imageView.getFitHeight());

@@ -28,10 +28,8 @@ public class DownloadButton extends Button {
         // Cancelling the dialog writes nothing. FileOutputStream overwrites an existing file
         // completely.
         if (file != null) {
-            try {
-                FileOutputStream fileWriter = new FileOutputStream(file);
+            try (FileOutputStream fileWriter = new FileOutputStream(file)) {
                 fileWriter.write(this.file.getByteData());
-                fileWriter.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -111,10 +111,10 @@ public class PollBox extends MessagePane{
 	}
 	/**
 	 * get the date of this message
-	 * @return The date of this  Poll
+	 * @return The date of this  Poll, the day it expires
 	 */
 	 public java.util.Date getDate(){
-		 return this.getDate();
+		 return this.assignedPoll.getExpiringDate();
 	 }
 	/**
 	 * a {@link PollBox} has no attachement.

@@ -62,6 +62,8 @@ public class ProfileSettingsController implements ViewController{
     User user;
 
     UserLogin userLogin;
+    // the picture before any change here, which an abort puts back
+    byte[] profilePicBeforeChange;
 
     private void loadProfileSettingsData() {
 
@@ -80,6 +82,10 @@ public class ProfileSettingsController implements ViewController{
 
     @FXML
     private void changeButtonClicked() throws IOException {
+        // a password that its confirmation doesn't repeat is not sent
+        if (!passwordField.getText().equals(approvedPasswordField.getText())) {
+            return;
+        }
         loadProfileSettingsData();
         // The scene switches right after sending; no reply is awaited, and reactToNewMessage
         // ignores messages.
@@ -94,6 +100,7 @@ public class ProfileSettingsController implements ViewController{
 
     @FXML
     private void abortButtonClicked() throws IOException {
+        ClientController.controller.getSendingUser().setProfilePic(profilePicBeforeChange);
         changeScene("userhub");
     }
     @FXML
@@ -185,5 +192,6 @@ public class ProfileSettingsController implements ViewController{
 
     public void initialize(URL location, ResourceBundle resources) {
         ClientController.controller.registerViewController(this);
+        profilePicBeforeChange = ClientController.controller.getSendingUser().getProfilePic();
     }
 }

@@ -80,8 +80,10 @@ public class TaskboardController implements ViewController {
 					System.out.println("TaskboardController: Adding changed Task " + edit.getTaskID());
 					Platform.runLater(() -> {
 						list.add(edit);
-						// No old box is removed here. The button handlers remove the selected box
-						// before sending a change, so this new box takes its place.
+						// The task's old box goes from both lists, also where no button removed it,
+						// and this new box takes its place.
+						listTasksCreated.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == edit.getTaskID());
+						tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == edit.getTaskID());
 						tableTasksApproved.getItems().add(createTaskBox(edit));
 					});
 
@@ -173,8 +175,9 @@ public class TaskboardController implements ViewController {
 	 */
 	public void approveButtonClicked() throws  IOException{
 		// Uses markedTask, which is set by the last clicked task layout, not by the list
-		// selection. If nothing was clicked, markedTask is null.
-		listTasksCreated.getItems().remove(listTasksCreated.getSelectionModel().getSelectedItem());
+		// selection; its box is the one removed. If nothing was clicked, nothing is sent.
+		if(markedTask == null) return;
+		listTasksCreated.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
 		listTasksCreated.refresh();
 
 		// Only the new state is given; the user argument is null.
@@ -188,7 +191,8 @@ public class TaskboardController implements ViewController {
 	 */
 	public void changeUserButtonClicked() throws IOException{
 		// Uses markedUser and markedTask from the last clicks on a user box and a task box.
-		tableTasksApproved.getItems().remove(tableTasksApproved.getSelectionModel().getSelectedItem());
+		if(markedTask == null) return;
+		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
 		tableTasksApproved.refresh();
 
 		// Only the user is given; the state argument is null.
@@ -202,7 +206,8 @@ public class TaskboardController implements ViewController {
 	 */
 	public void changeTaskToButtonClicked() throws IOException {
 
-		tableTasksApproved.getItems().remove(tableTasksApproved.getSelectionModel().getSelectedItem());
+		if(markedTask == null) return;
+		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
 		tableTasksApproved.refresh();
 
 		// If no state is chosen in the box, state is null.
@@ -217,7 +222,8 @@ public class TaskboardController implements ViewController {
 	 * Claims a task for the user who performed this action
 	 */
 	public void novateTaskButtonClicked() throws IOException{
-		tableTasksApproved.getItems().remove(tableTasksApproved.getSelectionModel().getSelectedItem());
+		if(markedTask == null) return;
+		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
 		tableTasksApproved.refresh();
 
 		System.out.println("Button Clicked: " + markedTask.toString());
@@ -318,6 +324,7 @@ public class TaskboardController implements ViewController {
 		Label taskboardEndingDate = (Label) layout.lookup("#taskboardEndingDate");
 
 		//Clicking the layout marks its task
+		layout.setUserData(task);
 		layout.setOnMouseClicked(new EventHandler<InputEvent>() {
 			@Override
 			public void handle(InputEvent event){
@@ -359,6 +366,7 @@ public class TaskboardController implements ViewController {
 			Label taskBeginningDate = (Label) layout.lookup("#taskBeginningDate");
 			Label taskEndingDate = (Label) layout.lookup("#taskEndingDate");
 
+			pane.setUserData(task);
 			pane.setOnMouseClicked(new EventHandler<InputEvent>() {
 				@Override
 				public void handle(InputEvent event){

@@ -48,11 +48,12 @@ public class TimeSearch extends AnchorPane {
 
     public void searchButtonClicked(){
         // The dates are read each time passesFilter runs, so later picker changes affect the
-        // active filter without clicking again.
+        // active filter without clicking again. While a picker is empty, every message passes.
         assignedController.setFilter(new Filter() {
             @Override
             public boolean passesFilter(MessagePane messageBox) {
-                return messageBox.isInDate(getStartDate(), getEndDate());
+                return startDatePicker.getValue() == null || endDatePicker.getValue() == null
+                        || messageBox.isInDate(getStartDate(), getEndDate());
             }
         });
         assignedController.applyFilter();

@@ -31,11 +31,12 @@ public class UserSearch {
 
     public void selectButtonClicked(){
         // The name is read from the current selection at every passesFilter call, and it is logged
-        // each time.
+        // each time. While no user is selected, every message passes.
         assignedController.setFilter(new Filter() {
             @Override
             public boolean passesFilter(MessagePane messageBox) {
-                return messageBox.writtenByUser(getUserName());
+                return userListView.getSelectionModel().getSelectedItem() == null
+                        || messageBox.writtenByUser(getUserName());
             }
         });
         assignedController.applyFilter();

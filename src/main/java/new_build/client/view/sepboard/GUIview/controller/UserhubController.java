@@ -106,6 +106,8 @@ public class UserhubController implements Initializable, ViewController {
         // The controller is registered only after all boxes exist, and then the list is shown.
         ClientController.controller.registerViewController(this);
         groupList.setItems(groupBoxList);
+        // the loader calls only this initializer of an Initializable
+        initialize();
     }
 
 

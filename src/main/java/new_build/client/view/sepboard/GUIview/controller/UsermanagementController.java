@@ -89,6 +89,7 @@ public class UsermanagementController implements ViewController {
 					"",
 					userWithRoleChange);
 			ClientController.controller.sendMessage(roleChangeMessage);
+			return;
 		}
 		Message removeMessage = new Message(ClientController.controller.getWorkingGroup(),
 				command, 

@@ -15,6 +15,7 @@ import static new_build.Screens.click;
 import static new_build.Screens.find;
 import static new_build.Screens.login;
 import static new_build.Screens.mark;
+import static new_build.Screens.onFx;
 import static new_build.Screens.open;
 import static new_build.Screens.screenshot;
 import static new_build.Screens.until;
@@ -46,11 +47,21 @@ class MemberTaskboardTest {
         login("bob", "pw");
         open("team", "taskboardButton");
         await("novateTaskButton");
+        try (SocketClient ada = new SocketClient()) {
+            ada.addApprovedTask(SocketClient.group(ada.login("ada", "pw"), "team"), "slides");
+        }
+        until(() -> ((ListView<?>) find("listTasksCreated")).getItems().isEmpty()
+                && ((ListView<?>) find("tableTasksApproved")).getItems().size() == 2, "the task that ada approved in the approved list alone");
         mark("tableTasksApproved", 0);
+        // the keyboard selects the other row; the marked task is the one claimed
+        onFx(() -> {
+            ((ListView<?>) find("tableTasksApproved")).getSelectionModel().select(1);
+            return null;
+        });
         click("novateTaskButton");
-        until(() -> ((ListView<?>) find("tableTasksApproved")).getItems().size() == 1
-                && "bob".equals(((Label) ((ListView<javafx.scene.Node>) find("tableTasksApproved")).getItems().get(0)
-                        .lookup("#taskUser")).getText()), "the task taken by bob");
+        until(() -> "[report bob, slides kein Benutzer]".equals(Screens.<javafx.scene.Node>items("tableTasksApproved").stream()
+                .map(n -> ((Label) n.lookup("#taskName")).getText() + " " + ((Label) n.lookup("#taskUser")).getText())
+                .sorted().toList().toString()), "the task taken by bob");
         screenshot("taskboard-member");
     }
 }

@@ -46,6 +46,7 @@ import static new_build.Screens.text;
 import static new_build.Screens.type;
 import static new_build.Screens.until;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The jobs of the JavaFX client, one after the other as a person does them. */
@@ -122,6 +123,10 @@ class ScreensTest {
         type("surnameField", "Augusta");
         type("lastnameField", "King");
         type("passwordField", "pw2");
+        type("approvedPasswordField", "pw3");
+        click("Ändern");
+        Thread.sleep(500);
+        assertNotNull(find("approvedPasswordField")); // a confirmation that differs sends nothing
         type("approvedPasswordField", "pw2");
         click("Ändern");
         await("groupList");
@@ -177,7 +182,7 @@ class ScreensTest {
         until(() -> Files.exists(files.resolve("saved.txt")), "the download saved");
         assertEquals("some notes", Files.readString(files.resolve("saved.txt")));
         assertTrue(panes.get(2).lookupAll("*").stream().anyMatch(n -> n instanceof ImageView && n.getParent() instanceof Pane
-                && ((ImageView) n).getFitHeight() == 250));
+                && ((ImageView) n).getFitHeight() == 250 && Math.round(n.getLayoutBounds().getWidth()) == 333));
         ((DatePicker) await("datePicker")).setValue(LocalDate.now().plusDays(1));
         type("messageField", "pizza?");
         click("Umfrage erstellen");
@@ -204,6 +209,11 @@ class ScreensTest {
         filter(ChatController.BENUTZER);
         Stage users = dialog();
         onFx(() -> {
+            ((Button) users.getScene().lookup("#selectButton")).fire();
+            return null;
+        });
+        assertTrue(chat().containsAll(panes)); // no user chosen yet: every message passes
+        onFx(() -> {
             ListView<Label> list = (ListView<Label>) users.getScene().lookup("#userListView");
             list.getSelectionModel().select(list.getItems().stream().filter(l -> l.getText().equals("ada")).findFirst().orElseThrow());
             ((Button) users.getScene().lookup("#selectButton")).fire();
@@ -212,6 +222,12 @@ class ScreensTest {
         assertEquals(panes.subList(0, 3), chat());
         filter(ChatController.DATUM);
         Stage dates = dialog();
+        onFx(() -> {
+            ((DatePicker) dates.getScene().lookup("#startDatePicker")).setValue(LocalDate.now());
+            ((Button) dates.getScene().lookup("#SearchButton")).fire();
+            return null;
+        });
+        assertTrue(chat().containsAll(panes)); // no end chosen yet: every message passes
         onFx(() -> {
             ((DatePicker) dates.getScene().lookup("#startDatePicker")).setValue(LocalDate.now());
             ((DatePicker) dates.getScene().lookup("#endDatePicker")).setValue(LocalDate.now().plusDays(1));
@@ -250,6 +266,7 @@ class ScreensTest {
         assertEquals("Bob Builder -> USER", roleOfBob());
         changeBob("teamleaderButton");
         assertEquals("Bob Builder -> TEAMLEADER", roleOfBob());
+        assertEquals(1, RunningServer.shared().count("Command: CHANGEROLE"));
         screenshot("user-management");
         changeBob("removeButton");
         assertEquals("Bob Builder -> NONE", roleOfBob());
