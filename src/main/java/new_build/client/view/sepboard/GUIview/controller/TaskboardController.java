@@ -11,6 +11,7 @@ import javafx.application.Platform;
 import javafx.event.EventHandler;
 import javafx.fxml.FXML;
 import javafx.fxml.FXMLLoader;
+import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.Scene;
 import javafx.scene.control.Button;
@@ -82,8 +83,8 @@ public class TaskboardController implements ViewController {
 						list.add(edit);
 						// The task's old box goes from both lists, also where no button removed it,
 						// and this new box takes its place.
-						listTasksCreated.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == edit.getTaskID());
-						tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == edit.getTaskID());
+						removeTaskBox(listTasksCreated, edit);
+						removeTaskBox(tableTasksApproved, edit);
 						tableTasksApproved.getItems().add(createTaskBox(edit));
 					});
 
@@ -177,7 +178,7 @@ public class TaskboardController implements ViewController {
 		// Uses markedTask, which is set by the last clicked task layout, not by the list
 		// selection; its box is the one removed. If nothing was clicked, nothing is sent.
 		if(markedTask == null) return;
-		listTasksCreated.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
+		removeTaskBox(listTasksCreated, markedTask);
 		listTasksCreated.refresh();
 
 		// Only the new state is given; the user argument is null.
@@ -192,7 +193,7 @@ public class TaskboardController implements ViewController {
 	public void changeUserButtonClicked() throws IOException{
 		// Uses markedUser and markedTask from the last clicks on a user box and a task box.
 		if(markedTask == null) return;
-		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
+		removeTaskBox(tableTasksApproved, markedTask);
 		tableTasksApproved.refresh();
 
 		// Only the user is given; the state argument is null.
@@ -207,7 +208,7 @@ public class TaskboardController implements ViewController {
 	public void changeTaskToButtonClicked() throws IOException {
 
 		if(markedTask == null) return;
-		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
+		removeTaskBox(tableTasksApproved, markedTask);
 		tableTasksApproved.refresh();
 
 		// If no state is chosen in the box, state is null.
@@ -223,7 +224,7 @@ public class TaskboardController implements ViewController {
 	 */
 	public void novateTaskButtonClicked() throws IOException{
 		if(markedTask == null) return;
-		tableTasksApproved.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == markedTask.getTaskID());
+		removeTaskBox(tableTasksApproved, markedTask);
 		tableTasksApproved.refresh();
 
 		System.out.println("Button Clicked: " + markedTask.toString());
@@ -270,6 +271,15 @@ public class TaskboardController implements ViewController {
 
 		ClientController.controller.sendMessage(msg);
 		System.out.println("TaskboardController: Message sent" + extension.toString());
+	}
+
+	/**
+	 * Removes the box of the task, found by its id, from the list
+	 * @param list list of task boxes, each holding its task as user data
+	 * @param task Task whose box is removed
+	 */
+	private void removeTaskBox(ListView<? extends Node> list, Task task){
+		list.getItems().removeIf(box -> ((Task) box.getUserData()).getTaskID() == task.getTaskID());
 	}
 
 	/**
