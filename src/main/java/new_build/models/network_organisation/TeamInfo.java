@@ -125,22 +125,22 @@ public class TeamInfo implements Serializable, Sendable {
     }
 
     public void changeTaskState(Task task, State state){
-        Task temp = getTaskbyID(task.getTaskID());
-        if(temp != null){
-            temp.setState(state);
+        Task storedTask = getTaskByID(task.getTaskID());
+        if(storedTask != null){
+            storedTask.setState(state);
             if(state == State.FINISHED){
-                temp.setFinishingDate(null);
+                storedTask.setFinishingDate(null);
             }
         }
     }
 
     public void changeTaskUser(Task task, User user){
-        Task temp = getTaskbyID(task.getTaskID());
-        temp.setUser(user);
-        temp.setState(State.PLANNED);
+        Task storedTask = getTaskByID(task.getTaskID());
+        storedTask.setUser(user);
+        storedTask.setState(State.PLANNED);
     }
 
-    public Task getTaskbyID(int taskID) {
+    public Task getTaskByID(int taskID) {
         for (Task t : tasks) {
             if (t.getTaskID() == taskID) {
                 return t;

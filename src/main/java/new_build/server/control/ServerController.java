@@ -167,17 +167,17 @@ public class ServerController {
      * This method will be called if the server is shutting down or on the commit command, it will make sure that all
      * changes which have occurred during runtime will be inserted into the database
      */
-    private synchronized void updateFromDB() {
+    private synchronized void insertChangesIntoDB() {
         connectToDB();
         for (Map.Entry<Group, TeamInfo> tm : teamMap.entrySet()) {
             Group g = tm.getKey();
             TeamInfo ti = tm.getValue();
             groupLib.insertGroupChanges(g);
-            insertMessagesFromDB(ti);
-            insertRolesFromDB(ti, g);
-            insertTasksFromDB(ti);
+            insertMessagesIntoDB(ti);
+            insertRolesIntoDB(ti, g);
+            insertTasksIntoDB(ti);
         }
-        insertPollsFromDB();
+        insertPollsIntoDB();
         for(Map.Entry<UserLogin, LinkedList<Group>> tm : userGroupMap.entrySet()){
             UserLogin ul = tm.getKey();
             userLib.insertLoginChanges(ul);
@@ -190,7 +190,7 @@ public class ServerController {
      * inserts all polls of all teams into db, in the order of their ids, so that the table's
      * AUTO_INCREMENT hands out the very ids that the server gave them
      */
-    private void insertPollsFromDB() {
+    private void insertPollsIntoDB() {
         TreeMap<Poll, Group> pollsById = new TreeMap<Poll, Group>(Comparator.comparingInt(Poll::getPollID));
         for (Map.Entry<Group, TeamInfo> tm : teamMap.entrySet()) {
             for(Poll p : tm.getValue().getPolls()){
@@ -207,7 +207,7 @@ public class ServerController {
      * @param ti team info of associated team
      * @param g group of associated team
      */
-    private void insertRolesFromDB(TeamInfo ti, Group g) {
+    private void insertRolesIntoDB(TeamInfo ti, Group g) {
         for(Map.Entry<User, PermissionRole> rm :  ti.getRoleMap().entrySet()){
             User u = rm.getKey();
             PermissionRole pr = rm.getValue();
@@ -219,7 +219,7 @@ public class ServerController {
      * add all tasks of team into db
      * @param ti team information of associated team
      */
-    private void insertTasksFromDB(TeamInfo ti) {
+    private void insertTasksIntoDB(TeamInfo ti) {
         for(Task t : ti.getTasks()){
             taskLib.insertTaskChanges(t);
         }
@@ -229,7 +229,7 @@ public class ServerController {
      * add all messages of team into db
      * @param ti team info of associated team
      */
-    private void insertMessagesFromDB(TeamInfo ti) {
+    private void insertMessagesIntoDB(TeamInfo ti) {
         for(Message m : ti.getMessagesInChatRoom()){
             messageLib.insertMessageChanges(m);
         }
@@ -241,7 +241,7 @@ public class ServerController {
     private synchronized void createTeamMap() {
         connectToDB();
         Group[] groups = groupLib.getAllGroups();
-        fillTeamMapWIthInformation(groups);
+        fillTeamMapWithInformation(groups);
         closeDBConnection();
     }
 
@@ -249,7 +249,7 @@ public class ServerController {
      * loads teamMap from db
      * @param groups array of groups whose information is loaded
      */
-    private void fillTeamMapWIthInformation(Group[] groups){
+    private void fillTeamMapWithInformation(Group[] groups){
         for(Group g : groups) {
             LinkedList<Message> messageList = messageLib.getMessagesInGroup(g);
             HashMap<User, PermissionRole> roleMap = groupLib.getRolesInGroup(g);
@@ -381,7 +381,7 @@ public class ServerController {
                 }
             }
         } else if(command.contains("commit")) {
-            updateFromDB();
+            insertChangesIntoDB();
         }
     }
 
@@ -394,7 +394,7 @@ public class ServerController {
 
     private void shutDown(int status) {
         closeConnections();
-        updateFromDB();
+        insertChangesIntoDB();
         serverShouldRun = false;
         die(status);
     }
@@ -499,7 +499,7 @@ public class ServerController {
         System.out.println("team exists");
 
         UserLogin userLogin = (UserLogin) sendingUser;
-       PermissionRole roleOfUser = teamMap.get(group).getRoleMap().get(userLogin.removePassword());
+       PermissionRole roleOfUser = teamInfoOfGroup.getRoleMap().get(userLogin.removePassword());
         
         if(roleOfUser == null) {
     		return PermissionRole.NONE;

@@ -48,7 +48,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             ServerController.SYSTEM, "cant log out, not logged in", null);
     public static final Message LOGGED_OUT_MESSAGE = new Message(Group.DEFAULT_GROUP, ServerStatus.LOGOUT_SUCCESSFUL,
             ServerController.SYSTEM, "logged out successful", null);
-    public static final Message ERR_EXECUTING_COMMAND_Message = new Message(Group.DEFAULT_GROUP, ServerStatus.ERR_EXECUTING_COMMAND,
+    public static final Message ERR_EXECUTING_COMMAND_MESSAGE = new Message(Group.DEFAULT_GROUP, ServerStatus.ERR_EXECUTING_COMMAND,
             ServerController.SYSTEM, "Error executing command!", null);
 
 
@@ -68,13 +68,6 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * false if the Server should close connection
      */
     private boolean keepConnection;
-
-
-    /**
-     * the message which gets send to the client if false Credentials is detected
-     */
-    private final static Message FALSE_CREDENTIALS_MESSAGE = new Message(Group.DEFAULT_GROUP, ServerStatus.SESSION_EXPIRED,
-            ServerController.SYSTEM, "credentials invalid", null);
 
     /**
      * instantiates a new ConnectionProcessor
@@ -260,7 +253,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             case GET_ALL_USERS: return getAllUsersOnServer(m);
             case LOGIN: return handleLoginCommand(m);
             case CHANGEUSER: return handleChangeUserCommand(m);
-            case CHANGEPROFILEPIC: return ERR_EXECUTING_COMMAND_Message;
+            case CHANGEPROFILEPIC: return ERR_EXECUTING_COMMAND_MESSAGE;
             case LOGOUT: return handleLogoutCommand();
             case REGISTER: return handleRegisterCommand(m);
             case SENDMESSAGE: return handleSendMessageCommand(m);
@@ -356,7 +349,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the Message with success response or error message
      */
     private Message handleChangeUserCommand(Message m) {
-        if (!validateCredentials(m.getSendingUser())) return FALSE_CREDENTIALS_MESSAGE;
+        if (!validateCredentials(m.getSendingUser())) return CREDENTIALS_INVALID_MESSAGE;
         return isValidUserChange(m);
     }
 
@@ -396,7 +389,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the new group message or an error message
      */
     private Message handleSendMessageCommand(Message m) {
-        if (!validateCredentials(m.getSendingUser())) return FALSE_CREDENTIALS_MESSAGE;
+        if (!validateCredentials(m.getSendingUser())) return CREDENTIALS_INVALID_MESSAGE;
         if (hasUserRights(m)) {
             System.out.println("message send successfully");
             return new Message(m.getGroup(), ServerStatus.NEW_MESSAGE, ((UserLogin) m.getSendingUser()).removePassword(), m.getContent(), m.getExtension());
@@ -414,7 +407,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         if (!validateCredentials(m.getSendingUser())) {
             return new Message(Group.DEFAULT_GROUP, ServerStatus.SESSION_EXPIRED, ServerController.SYSTEM, "credentials invalid", null);
         }
-        if (m.getContent().equals("") || groupNameExists(m.getContent())) return ERR_EXECUTING_COMMAND_Message;
+        if (m.getContent().equals("") || groupNameExists(m.getContent())) return ERR_EXECUTING_COMMAND_MESSAGE;
         createNewGroupWithMessage(m);
         return getGroupCreatedMessage(m);
     }
@@ -526,16 +519,16 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         if (hasWrongExtension(m, Poll.class)) return getErrorMessage("no poll send with message");
         if (!hasUserRights(m)) return PERMISSION_DENIED_MESSAGE;
         Poll createdPoll = createPollFromExtension(m);
-        if (createdPoll == null) return ERR_EXECUTING_COMMAND_Message;
+        if (createdPoll == null) return ERR_EXECUTING_COMMAND_MESSAGE;
         Timer pollFinishTimer = new Timer();
-        Date expireingDate = new Date(createdPoll.getExpiringDate().getTime());
+        Date expiringDate = new Date(createdPoll.getExpiringDate().getTime());
         pollFinishTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 assignedController.finishPoll(m.getGroup(), createdPoll);
                 pollFinishTimer.cancel();
             }
-        }, expireingDate);
+        }, expiringDate);
         return getPollCreatedMessage(m, createdPoll);
     }
 
@@ -569,7 +562,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return a success/fail message to send back to client
      */
     private Message handleVotePollCommand(Message m) {
-        if (!validateCredentials(m.getSendingUser())) return FALSE_CREDENTIALS_MESSAGE;
+        if (!validateCredentials(m.getSendingUser())) return CREDENTIALS_INVALID_MESSAGE;
         if (hasWrongExtension(m, Vote.class)) return getErrorMessage("no vote send with message");
         Vote votedVote = (Vote) m.getExtension();
         try {
@@ -579,7 +572,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
             return makeDataChangesAndReturnVoteSuccessfulMessage(m);
         } catch (Exception e) {
             e.printStackTrace();
-            return ERR_EXECUTING_COMMAND_Message;
+            return ERR_EXECUTING_COMMAND_MESSAGE;
         }
     }
 
@@ -611,23 +604,23 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the successful/fail message
      */
     private Message handleAddTaskCommand(Message m) {
-        if (!validateCredentials(m.getSendingUser())) return FALSE_CREDENTIALS_MESSAGE;
+        if (!validateCredentials(m.getSendingUser())) return CREDENTIALS_INVALID_MESSAGE;
         if (!hasUserRights(m)) return PERMISSION_DENIED_MESSAGE;
         if (m.getExtension() == null) {
             System.out.println("Task not created - Extension not found");
             return TASK_NOT_CREATED_MESSAGE;
         }
-        Task temp = (Task) m.getExtension();
+        Task taskToAdd = (Task) m.getExtension();
         ServerController.maxTaskID++;
-        temp.setTaskID(ServerController.maxTaskID);
+        taskToAdd.setTaskID(ServerController.maxTaskID);
         Timer taskFinishTimer = new Timer();
         System.out.println(m.getGroup().getName());
         if (assignedController.getTeamFromGroup(m.getGroup()) == null) {
             System.out.println("Task not created - Group not found!");
             return TASK_NOT_CREATED_MESSAGE;
         }
-        assignedController.getTeamFromGroup(m.getGroup()).addTask(temp);
-        return getTaskAddedMessage(m, temp);
+        assignedController.getTeamFromGroup(m.getGroup()).addTask(taskToAdd);
+        return getTaskAddedMessage(m, taskToAdd);
     }
 
     /**
@@ -647,13 +640,13 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
      * @return the successful/fail message
      */
     private Message handleChangeTaskCommand(Message m) {
-        if (!validateCredentials(m.getSendingUser())) return FALSE_CREDENTIALS_MESSAGE;
+        if (!validateCredentials(m.getSendingUser())) return CREDENTIALS_INVALID_MESSAGE;
         if (!hasUserRights(m)) return PERMISSION_DENIED_MESSAGE;
-        if (m.getExtension() == null) return ERR_EXECUTING_COMMAND_Message;
-        TeamInfo temp = assignedController.getTeamFromGroup(m.getGroup());
-        if (temp == null) return ERR_EXECUTING_COMMAND_Message;
-        Task task = temp.getTaskbyID(((EditTask) m.getExtension()).getTaskID());
-        if (task == null) return ERR_EXECUTING_COMMAND_Message;
+        if (m.getExtension() == null) return ERR_EXECUTING_COMMAND_MESSAGE;
+        TeamInfo team = assignedController.getTeamFromGroup(m.getGroup());
+        if (team == null) return ERR_EXECUTING_COMMAND_MESSAGE;
+        Task task = team.getTaskByID(((EditTask) m.getExtension()).getTaskID());
+        if (task == null) return ERR_EXECUTING_COMMAND_MESSAGE;
         // fully qualified, the simple name State would resolve to Thread.State here
         new_build.models.taskboard.State state = ((EditTask) m.getExtension()).getState();
         if (task.getUser() != null && !task.getUser().getUserName().equals(m.getSendingUser().getUserName()) && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
@@ -662,11 +655,11 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         if (currentState.name().equals("CREATED") && !assignedController.getRightsInGroup(m.getSendingUser(), m.getGroup()).hasTeamleaderRights())
             return PERMISSION_DENIED_MESSAGE;
         if (state != null)
-            temp.changeTaskState(task, state);
+            team.changeTaskState(task, state);
         else if (((EditTask) m.getExtension()).getUser() == null)
-            return ERR_EXECUTING_COMMAND_Message;
-        else temp.changeTaskUser(task, ((EditTask) m.getExtension()).getUser());
-        Task changedTask = temp.getTaskbyID(task.getTaskID());
+            return ERR_EXECUTING_COMMAND_MESSAGE;
+        else team.changeTaskUser(task, ((EditTask) m.getExtension()).getUser());
+        Task changedTask = team.getTaskByID(task.getTaskID());
         System.out.println(changedTask.getTaskID());
         return new Message(m.getGroup(), ServerStatus.TASK_CHANGED, ServerController.SYSTEM, "Task changed!", changedTask);
     }
@@ -828,8 +821,7 @@ public class ConnectionProcessor extends Thread implements MessageInputListener 
         System.out.println("handling incoming message...");
         // login content holds the password, so it is not printed
         String shownContent = m.getControlHeader() == Command.LOGIN ? "<hidden>" : m.getContent();
-        String builder = "Command: " + m.getControlHeader() + " Content: " + shownContent;
-        System.out.println(builder);
+        System.out.println("Command: " + m.getControlHeader() + " Content: " + shownContent);
     }
 
 
