@@ -179,9 +179,9 @@ public class GroupLib {
             existSet.next();
             // Groups are matched by name only. The name "default" is never inserted, and g's own
             // id is not written.
-            boolean nameisDefault = g.getName().equals("default");
+            boolean nameIsDefault = g.getName().equals("default");
             boolean exists = existSet.getInt(1) == 1;
-            if(!exists && !nameisDefault){
+            if(!exists && !nameIsDefault){
                 query = "INSERT INTO groups (groupname) VALUES (?)";
 
                 PreparedStatement statement = connection.prepareStatement(query);

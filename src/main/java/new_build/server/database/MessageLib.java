@@ -52,35 +52,33 @@ public class MessageLib {
     public LinkedList<Message> getMessagesInGroup(Group g){
         LinkedList<Message> messageList = new LinkedList<>();
         try {
-            ResultSet test = getMessageSet(g);
+            ResultSet messageSet = getMessageSet(g);
             // a failed query gives no result set, and no messages
-            if (test == null) return messageList;
-            while (test.next()) {
-                Group messageGroup = g;
+            if (messageSet == null) return messageList;
+            while (messageSet.next()) {
                 Enum controlHeader;
                 // A null or empty ServerStatus column becomes COMMAND_UNKNOWN. Any other text must
                 // match a ServerStatus constant name exactly for valueOf.
-                if(test.getString("ServerStatus") != null && !Objects.equals(test.getString("ServerStatus"), ""))
-                    controlHeader = ServerStatus.valueOf(test.getString("ServerStatus"));
-                else controlHeader = ServerStatus.valueOf("COMMAND_UNKNOWN");
+                if(messageSet.getString("ServerStatus") != null && !Objects.equals(messageSet.getString("ServerStatus"), ""))
+                    controlHeader = ServerStatus.valueOf(messageSet.getString("ServerStatus"));
+                else controlHeader = ServerStatus.COMMAND_UNKNOWN;
                 // The "extension" column holds the file bytes. A row with neither bytes nor a
                 // filename has no attachment.
-                Sendable file = new SepFile(test.getBytes("extension"), test.getString("filename"));
-                if(((SepFile) file).getByteData() == null && ((SepFile) file).getName() == null) file = null;
+                SepFile file = new SepFile(messageSet.getBytes("extension"), messageSet.getString("filename"));
+                if(file.getByteData() == null && file.getName() == null) file = null;
                 else {
                     // The match is case-insensitive and looks anywhere in the name, so both
                     // "photo.PNG" and "a.jpg.txt" are flagged as images.
-                    if(((SepFile) file).getName() != null && (((SepFile) file).getName().toLowerCase().contains(".jpg") || ((SepFile) file).getName().toLowerCase().contains(".png") || ((SepFile) file).getName().toLowerCase().contains(".bmp")))
-                        ((SepFile) file).setImage(true);
+                    if(file.getName() != null && (file.getName().toLowerCase().contains(".jpg") || file.getName().toLowerCase().contains(".png") || file.getName().toLowerCase().contains(".bmp")))
+                        file.setImage(true);
                     else
-                        ((SepFile) file).setImage(false);
+                        file.setImage(false);
                 }
-                User sendingUser;
-                sendingUser = userLib.getUserByID(test.getInt("userID"));
-                String content = test.getString("content");
+                User sendingUser = userLib.getUserByID(messageSet.getInt("userID"));
+                String content = messageSet.getString("content");
                 // The time stamp is read with its milliseconds, so messageExists finds it again.
-                java.util.Date timeStamp = test.getTimestamp("timestamp");
-                Message message = new Message(messageGroup, controlHeader, sendingUser, content, file);
+                java.util.Date timeStamp = messageSet.getTimestamp("timestamp");
+                Message message = new Message(g, controlHeader, sendingUser, content, file);
                 message.setTimeStamp(new Date(timeStamp.getTime()));
                 messageList.add(message);
             }
