@@ -169,10 +169,9 @@ public class ClientController {
                     break;
 
                 case POLL_CREATED:
-                    Group group = message.getGroup();
                     Poll newPoll = (Poll) message.getExtension();
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
-                    knownTeamMap.get(group).getPolls().add(newPoll);
+                    knownTeamMap.get(message.getGroup()).getPolls().add(newPoll);
                     view.displayMessage(message);
                     viewController.reactToNewMessage(message);
                     break;
@@ -190,8 +189,7 @@ public class ClientController {
                     break;
 
                 case NEW_MESSAGE:
-                    Group g = message.getGroup();
-                    getKnownTeamMap().get(g).getMessagesInChatRoom().add(message);
+                    getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     view.displayMessage(message);
                     viewController.reactToNewMessage(message);
                     break;
@@ -216,22 +214,20 @@ public class ClientController {
 
                 case ROLE_CHANGED:
                     getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
-                    Group group1 = message.getGroup();
                     assert message.getExtension() != null && message.getExtension().getType().equals(Pair.class);
-                    Pair<User, PermissionRole> changeUser = (Pair<User, PermissionRole>) message.getExtension();
-                    HashMap<User, PermissionRole> roleMap = knownTeamMap.get(group1).getRoleMap();
-                    roleMap.remove(changeUser.getA());
-                    roleMap.put(changeUser.getA(), changeUser.getB());
+                    Pair<User, PermissionRole> userWithRole = (Pair<User, PermissionRole>) message.getExtension();
+                    HashMap<User, PermissionRole> roleMap = knownTeamMap.get(message.getGroup()).getRoleMap();
+                    roleMap.remove(userWithRole.getA());
+                    roleMap.put(userWithRole.getA(), userWithRole.getB());
                     view.displayMessage(message);
                     viewController.reactToNewMessage(message);
                     break;
 
                 case MEMBER_JOINED:
-                    Group group2 = message.getGroup();
-                    getKnownTeamMap().get(group2).getMessagesInChatRoom().add(message);
+                    getKnownTeamMap().get(message.getGroup()).getMessagesInChatRoom().add(message);
                     assert message.getExtension() instanceof User;
-                    User userWithRole = (User) message.getExtension();
-                    knownTeamMap.get(group2).getRoleMap().put(userWithRole, PermissionRole.USER);
+                    User joinedUser = (User) message.getExtension();
+                    knownTeamMap.get(message.getGroup()).getRoleMap().put(joinedUser, PermissionRole.USER);
                     view.displayMessage(message);
                     viewController.reactToNewMessage(message);
                     break;
@@ -292,8 +288,8 @@ public class ClientController {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-            } catch (ClassNotFoundException e1) {
-                e1.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                e.printStackTrace();
             }
 
         }

@@ -35,13 +35,11 @@ public class ConsoleListener implements ClientInputListener {
             case REGISTER:
                 assert messageInfo.length == 6;
                 UserLogin loginTry = new UserLogin(0, messageInfo[2], messageInfo[3], messageInfo[4], messageInfo[5],null);
-                Message messageRegister = new Message(Group.DEFAULT_GROUP, command, null, null, loginTry);
-                return messageRegister;
+                return new Message(Group.DEFAULT_GROUP, command, null, null, loginTry);
             case LOGIN:
                 assert  messageInfo.length == 4;
                 builder.append(messageInfo[2] + " " + messageInfo[3]);
-                Message messageLogin = new Message(Group.DEFAULT_GROUP, command, null, builder.toString(), null);
-                return messageLogin;
+                return new Message(Group.DEFAULT_GROUP, command, null, builder.toString(), null);
             case SENDMESSAGE:
                 for (int i = 0; i < messageInfo.length; i++) {
                     builder.append(messageInfo[i]);
@@ -49,8 +47,7 @@ public class ConsoleListener implements ClientInputListener {
                         builder.append(" ");
                     }
                 }
-                Message messageSend = new Message(groupSendTo, command, controller.getSendingUser(), builder.toString(), null);
-                return messageSend;
+                return new Message(groupSendTo, command, controller.getSendingUser(), builder.toString(), null);
             case LOGOUT:
             case ADDGROUP:
             case ADDUSER:
@@ -61,8 +58,7 @@ public class ConsoleListener implements ClientInputListener {
             case CHANGEUSER:
                 assert messageInfo.length == 6;
                 UserLogin changedUser = new UserLogin(0, messageInfo[2], messageInfo[3], messageInfo[4], messageInfo[5],null);
-                Message messageChangedUser = new Message(Group.DEFAULT_GROUP, command, null, null, changedUser);
-                return messageChangedUser;
+                return new Message(Group.DEFAULT_GROUP, command, null, null, changedUser);
             default:
                 return null;
         }
@@ -73,18 +69,12 @@ public class ConsoleListener implements ClientInputListener {
         String[] messageInfo;
         String groupName;
         Command command;
-        StringBuilder content = new StringBuilder();
         while (controller.keepRunning()) {
             messageInfo = scanner.nextLine().split(" ");
 
             if (messageInfo.length < 2) {
                 System.out.println("not enough message-information - syntax is: <group> <command> [<additional information>]");
                 continue;
-            } else if (messageInfo.length > 2) {
-                for (int i = 2; i < messageInfo.length; i++) {
-                    content.append(messageInfo[i]);
-                    content.append(" ");
-                }
             }
             groupName = messageInfo[0];
             command = Command.getCommandFromString(messageInfo[1]);
@@ -97,7 +87,7 @@ public class ConsoleListener implements ClientInputListener {
                 }
 
             }
-            if (messageInfo.length == 6 && command.equals(command.REGISTER)) {
+            if (messageInfo.length == 6 && command.equals(Command.REGISTER)) {
                 UserLogin loginTry = new UserLogin(0, messageInfo[2], messageInfo[3], messageInfo[4], messageInfo[5], null);
                 controller.sendMessage(new Message(controller.getGroupByName(groupName), command, controller.getSendingUser(), builder.toString(), loginTry));
             } else {
