@@ -292,9 +292,9 @@ public class ChatController implements ViewController {
     private void addFileToMessage(SepFile sendedFile, Pane extensionPane) {
         System.out.println("file is no image");
         HBox fileselectionBox = new HBox();
-        Label FileLabel = new Label(sendedFile.getName());
+        Label fileLabel = new Label(sendedFile.getName());
         DownloadButton downloadButton = new DownloadButton(sendedFile);
-        fileselectionBox.getChildren().addAll(FileLabel, downloadButton);
+        fileselectionBox.getChildren().addAll(fileLabel, downloadButton);
         extensionPane.getChildren().add(fileselectionBox);
     }
 

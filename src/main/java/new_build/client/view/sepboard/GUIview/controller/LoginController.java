@@ -54,10 +54,10 @@ public class LoginController implements ViewController {
     public void loginButtonClicked() throws IOException {
             // Only the username and password are filled for a login attempt. The id is 0, the
             // names are empty strings and there is no profile picture.
-            UserLogin logintry = new UserLogin(0,usernameField.getText(),"","",passwordField.getText(),null);
+            UserLogin loginTry = new UserLogin(0,usernameField.getText(),"","",passwordField.getText(),null);
             // The fourth argument joins username and password with a single space, e.g. "user pw".
             // The same UserLogin object is passed as payload and as the last argument.
-            Message m = new Message(Group.DEFAULT_GROUP,Command.LOGIN, logintry, usernameField.getText() + " " + passwordField.getText(),logintry);
+            Message m = new Message(Group.DEFAULT_GROUP,Command.LOGIN, loginTry, usernameField.getText() + " " + passwordField.getText(),loginTry);
             // Nothing waits for a reply here; the outcome is handled later in reactToNewMessage.
             ClientController.controller.sendMessage(m);
     }

@@ -48,12 +48,12 @@ public class PollBox extends MessagePane{
 		this.assignedPoll = assignedPoll;
 		Scene templateScene = new Scene(layout);
 
-		Button VoteForButton = (Button) templateScene.lookup("#VoteForButton");
+		Button voteForButton = (Button) templateScene.lookup("#VoteForButton");
 		Button voteAgainstButton = (Button) templateScene.lookup("#voteAgainstButton");
 		fieldData = new PollBoxFieldData(templateScene).fillData();
 		
 		// set up button handlers
-		VoteForButton.setOnAction(event -> {
+		voteForButton.setOnAction(event -> {
 			// The handler uses the poll passed to the constructor, not the field.
 			controller.addVote(assignedPoll.getPollID(), true);
 		});

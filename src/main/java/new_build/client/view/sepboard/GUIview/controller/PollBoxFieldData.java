@@ -39,8 +39,8 @@ class PollBoxFieldData {
 	public PollBoxFieldData fillData(){
 		// The ids must match the template; a missing id leaves that field null without an
 		// exception.
-		expireDate = ((Label) templateScene.lookup("#expireDate"));
-		voteField = ((Label) templateScene.lookup("#voteField"));
+		expireDate = (Label) templateScene.lookup("#expireDate");
+		voteField = (Label) templateScene.lookup("#voteField");
 		pollText = (Text) templateScene.lookup("#pollText");
 		return this;
 	}

@@ -37,8 +37,8 @@ public class ProfileSettingsController implements ViewController{
     Button abortButton;
     @FXML
     ImageView profilePicture;
-    private double X;
-    private double Y;
+    private double pictureX;
+    private double pictureY;
     @FXML
     Hyperlink changePictureLink;
 
@@ -94,8 +94,8 @@ public class ProfileSettingsController implements ViewController{
     @FXML
     private void initialize() {
         setImageClip();
-        X = profilePicture.getX();
-        Y = profilePicture.getY();
+        pictureX = profilePicture.getX();
+        pictureY = profilePicture.getY();
     }
 
     @FXML
@@ -129,14 +129,14 @@ public class ProfileSettingsController implements ViewController{
         Path path = Paths.get(file.toURI());
         // The raw bytes are stored on the sending user before decoding. They stay stored even if
         // the preview below fails.
-        byte[] imagedata = Files.readAllBytes(path);
-        ClientController.controller.getSendingUser().setProfilePic(imagedata);
+        byte[] imageData = Files.readAllBytes(path);
+        ClientController.controller.getSendingUser().setProfilePic(imageData);
 
         try {
             //Open image as BufferedImage
             BufferedImage bufferedImage = ImageIO.read(file);
             //Convert BufferedImage to JavaFX Image
-            javafx.scene.image.Image image = SwingFXUtils.toFXImage(bufferedImage,null);
+            Image image = SwingFXUtils.toFXImage(bufferedImage,null);
             if (image != null) {
                 //Show bufferdImage in JavaFX Image Viewer
                 profilePicture.setImage(image);
@@ -155,13 +155,13 @@ public class ProfileSettingsController implements ViewController{
 
     private void setImageClip() {
         //get the height and width of the ImageView
-        double Xwidth = profilePicture.getFitWidth() / 4;
+        double centerX = profilePicture.getFitWidth() / 4;
         // The circle is centered at a quarter of the fit width and half the fit height, with
         // radius 60. For example, a 240×120 fit gives center (60,60).
-        double Yheight = profilePicture.getFitHeight() / 2;
+        double centerY = profilePicture.getFitHeight() / 2;
 
         //clip the ImageView to a Circle
-        Circle clip = new Circle( Xwidth,Yheight, 60 );
+        Circle clip = new Circle( centerX,centerY, 60 );
         profilePicture.setClip(clip);
     }
 

@@ -46,7 +46,7 @@ public class RegistrationController implements ViewController{
     String lastName;
     String userName;
     String password;
-    UserLib user = new UserLib();
+    UserLib userLib = new UserLib();
 
     private void handleButtonAction(ActionEvent event) {
     }
@@ -64,8 +64,7 @@ public class RegistrationController implements ViewController{
         userName = usernameField.getText();
         password = passwordField.getText();
 
-        // A new registration has id 0 and no profile picture. This local variable shadows the
-        // UserLib field of the same name.
+        // A new registration has id 0 and no profile picture.
         UserLogin user = new UserLogin(0,userName,surName,lastName,password,null);
 
         // The fourth argument is an empty string. The login data is both payload and last

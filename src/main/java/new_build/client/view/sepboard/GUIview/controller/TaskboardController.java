@@ -3,7 +3,6 @@ package new_build.client.view.sepboard.GUIview.controller;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.ResourceBundle;
 
@@ -48,7 +47,7 @@ public class TaskboardController implements ViewController {
 
 	private Task markedTask;
 	private User markedUser;
-	private ArrayList<Task> tempListCreated = new ArrayList<>();
+	private ArrayList<Task> tasksInCreatedList = new ArrayList<>();
 
 	/**
 	 * This methode will be executed if a new message received the controller
@@ -64,32 +63,30 @@ public class TaskboardController implements ViewController {
 
 		if(m.getControlHeader().equals(ServerStatus.TASK_CHANGED)){
 
-			final Task edit = (Task) m.getExtension();
-			System.out.println("Reacting to Task: " + edit.toString());
-			Task e;
+			final Task changedTask = (Task) m.getExtension();
+			System.out.println("Reacting to Task: " + changedTask.toString());
 			//First: find the task which has changed
-			for(Iterator iterator = list.iterator(); iterator.hasNext(); ){
-				e = (Task)iterator.next();
+			for(Task e : list){
 
-				if(e.getTaskID() == edit.getTaskID()){
+				if(e.getTaskID() == changedTask.getTaskID()){
 
 					System.out.println("TaskboardController: Removing Task " + e.getTaskID());
 					// The removal runs on the calling thread, but the re-add is deferred to the FX
 					// thread. Until that runs, the group's list briefly lacks the task.
 					list.remove(e);
 
-					System.out.println("TaskboardController: Adding changed Task " + edit.getTaskID());
+					System.out.println("TaskboardController: Adding changed Task " + changedTask.getTaskID());
 					Platform.runLater(() -> {
-						list.add(edit);
+						list.add(changedTask);
 						// The task's old box goes from both lists, also where no button removed it,
 						// and this new box takes its place.
-						removeTaskBox(listTasksCreated, edit);
-						removeTaskBox(tableTasksApproved, edit);
-						tableTasksApproved.getItems().add(createTaskBox(edit));
+						removeTaskBox(listTasksCreated, changedTask);
+						removeTaskBox(tableTasksApproved, changedTask);
+						tableTasksApproved.getItems().add(createTaskBox(changedTask));
 					});
 
-					// Returning right after list.remove keeps the iterator from being advanced
-					// over a list it no longer matches.
+					// Returning right after list.remove keeps the loop from going on over a list
+					// it no longer matches.
 					return;
 				}
 			}
@@ -98,14 +95,14 @@ public class TaskboardController implements ViewController {
 		}else if(m.getControlHeader().equals(ServerStatus.TASK_ADDED)){
 
 
-			final Task temp = (Task) m.getExtension();
-			System.out.println(temp.toString());
+			final Task addedTask = (Task) m.getExtension();
+			System.out.println(addedTask.toString());
 
 			Platform.runLater(() -> {
-				list.add(temp);
+				list.add(addedTask);
 				// If a box for this task ID already exists, loadTaskBoxForListView adds nothing to
 				// the created list. The task is still appended to the group's list.
-				loadTaskBoxForListView(temp);
+				loadTaskBoxForListView(addedTask);
 			});
 		}else{
 			System.out.println("TaskBoardController: ServerStatus not found");
@@ -287,13 +284,13 @@ public class TaskboardController implements ViewController {
 	 * @param task Task you want to create a layout for
 	 */
 	private void loadTaskBoxForListView(Task task){
-		if(checkTask(task) == false){
+		if(!checkTask(task)){
 			try{
 				AnchorPane layout = createTaskLayoutForList(task);
 				listTasksCreated.getItems().add(layout);
-				// tempListCreated mirrors the task IDs boxed in listTasksCreated. If the layout
+				// tasksInCreatedList mirrors the task IDs boxed in listTasksCreated. If the layout
 				// fails to load, the ID is not recorded, so a later call can try again.
-				tempListCreated.add(task); //remember the task to prevent duplicates
+				tasksInCreatedList.add(task); //remember the task to prevent duplicates
 
 			}catch(IOException e){
 				e.printStackTrace();
@@ -308,7 +305,7 @@ public class TaskboardController implements ViewController {
 	 */
 	private boolean checkTask(Task task){
 		// Tasks count as equal by ID only, not by content.
-		for(Task e : tempListCreated){
+		for(Task e : tasksInCreatedList){
 			if(task.getTaskID() == e.getTaskID()){
 				return true;
 			}
@@ -367,14 +364,14 @@ public class TaskboardController implements ViewController {
 			FlowPane pane = FXMLLoader.load(getClass().getResource
 					("/new_build/client/view/sepboard/GUIview/resources/layout/taskBox.fxml"));
 			// The pane is placed in a Scene only so the labels can be looked up by ID.
-			Scene layout = new Scene(pane);
+			Scene templateScene = new Scene(pane);
 
-			Label taskName = (Label) layout.lookup("#taskName");
-			Label taskContent = (Label) layout.lookup("#taskContent");
-			Label taskUser = (Label) layout.lookup("#taskUser");
-			Label taskState = (Label) layout.lookup("#taskState");
-			Label taskBeginningDate = (Label) layout.lookup("#taskBeginningDate");
-			Label taskEndingDate = (Label) layout.lookup("#taskEndingDate");
+			Label taskName = (Label) templateScene.lookup("#taskName");
+			Label taskContent = (Label) templateScene.lookup("#taskContent");
+			Label taskUser = (Label) templateScene.lookup("#taskUser");
+			Label taskState = (Label) templateScene.lookup("#taskState");
+			Label taskBeginningDate = (Label) templateScene.lookup("#taskBeginningDate");
+			Label taskEndingDate = (Label) templateScene.lookup("#taskEndingDate");
 
 			pane.setUserData(task);
 			pane.setOnMouseClicked(new EventHandler<InputEvent>() {
@@ -483,7 +480,7 @@ public class TaskboardController implements ViewController {
 			// The created list and its duplicate guard are reset together, so fillTaskList re-adds
 			// each CREATED task exactly once. tableTasksApproved is not cleared here.
 			listTasksCreated.getItems().clear();
-			tempListCreated = new ArrayList<>();
+			tasksInCreatedList = new ArrayList<>();
 
 			fillTaskList();
 			fillTableWithTasks();

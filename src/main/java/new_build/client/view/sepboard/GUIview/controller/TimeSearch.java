@@ -31,19 +31,16 @@ public class TimeSearch extends AnchorPane {
         // Midnight at the start of the chosen day in the system default zone. The picker must hold
         // a value, or localDate is null.
         Instant instant = Instant.from(localDate.atStartOfDay(ZoneId.systemDefault()));
-        Date startDate = Date.from(instant);
-        return startDate;
+        return Date.from(instant);
     }
     public Date getEndDate() {
         LocalDate localDate = endDatePicker.getValue();
         // The end is also midnight at the start of its day, not the end of that day.
         Instant instant = Instant.from(localDate.atStartOfDay(ZoneId.systemDefault()));
-        Date endDate = Date.from(instant);
-        return endDate;
+        return Date.from(instant);
     }
     public Pair<LocalDate, LocalDate> getDates() {
-        Pair<LocalDate,LocalDate> datePair = new Pair<>(startDatePicker.getValue(),endDatePicker.getValue());
-        return datePair;
+        return new Pair<>(startDatePicker.getValue(),endDatePicker.getValue());
     }
 
     public void searchButtonClicked(){

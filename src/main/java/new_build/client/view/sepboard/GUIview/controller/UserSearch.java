@@ -46,8 +46,8 @@ public class UserSearch {
         // The button is wired in code, so it works without an onAction entry in the FXML.
         selectButton.setOnAction(event ->  selectButtonClicked());
         ObservableList<Label> userList = FXCollections.observableArrayList();
-        for (User u : (ClientController.controller.getKnownTeamMap().
-                get(ClientController.controller.getWorkingGroup())).getRoleMap().keySet()) {
+        for (User u : ClientController.controller.getKnownTeamMap().
+                get(ClientController.controller.getWorkingGroup()).getRoleMap().keySet()) {
             // The list holds only user names, and the filter matches messages on that name text.
             userList.add(new Label(u.getUserName()));
         }

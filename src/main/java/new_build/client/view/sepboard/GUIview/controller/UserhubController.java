@@ -63,16 +63,16 @@ public class UserhubController implements Initializable, ViewController {
                         ("/new_build/client/view/sepboard/GUIview/resources/layout/groupbox.fxml"));
 
                 // The template is put in a Scene only so its controls can be looked up by ID.
-                Scene tempScene = new Scene(groupBoxTemplate);
+                Scene templateScene = new Scene(groupBoxTemplate);
 
-                Label groupNameLabel = (Label) tempScene.lookup ("#groupNameLabel");
-                Label amountOfUsersLabel = (Label) tempScene.lookup ("#amountOfUsersLabel");
-                Label newMessagesLabel = (Label) tempScene.lookup("#newMessagesLabel");
-                Label newPollsLabel = (Label) tempScene.lookup("#newPollsLabel");
-                Button chatButton = (Button) tempScene.lookup("#chatButton");
-                Button taskboardButton = (Button) tempScene.lookup("#taskboardButton");
-                ToggleButton notificationsButton = (ToggleButton) tempScene.lookup("#notificationsButton");
-                Button leaveGroupButton = (Button) tempScene.lookup("#leaveGroupButton");
+                Label groupNameLabel = (Label) templateScene.lookup ("#groupNameLabel");
+                Label amountOfUsersLabel = (Label) templateScene.lookup ("#amountOfUsersLabel");
+                Label newMessagesLabel = (Label) templateScene.lookup("#newMessagesLabel");
+                Label newPollsLabel = (Label) templateScene.lookup("#newPollsLabel");
+                Button chatButton = (Button) templateScene.lookup("#chatButton");
+                Button taskboardButton = (Button) templateScene.lookup("#taskboardButton");
+                ToggleButton notificationsButton = (ToggleButton) templateScene.lookup("#notificationsButton");
+                Button leaveGroupButton = (Button) templateScene.lookup("#leaveGroupButton");
 
                 groupNameLabel.setText("Gruppe: " + g.getName());
 
@@ -80,9 +80,9 @@ public class UserhubController implements Initializable, ViewController {
 
                 // The unread count and poll count are snapshots taken when the view loads; they
                 // are not refreshed here.
-                newMessagesLabel.setText(" new Messages: " + groupInformation.getNumberOfUnReadMessages() + "");
+                newMessagesLabel.setText(" new Messages: " + groupInformation.getNumberOfUnReadMessages());
 
-                newPollsLabel.setText("new Polls: " + ClientController.controller.getKnownTeamMap().get(g).getPolls().size() + "");
+                newPollsLabel.setText("new Polls: " + groupInformation.getPolls().size());
 
                 // Each lambda captures its own group g, so every box's buttons act on that group.
                 // What happens is left to buttonHandleStrategy.
@@ -96,10 +96,10 @@ public class UserhubController implements Initializable, ViewController {
 
                 groupBoxList.add(groupBoxTemplate);
 
-            } catch (IOException e1) {
+            } catch (IOException e) {
                 // A failed template load skips only that group's box; the other groups are still
                 // listed.
-                e1.printStackTrace();
+                e.printStackTrace();
             }
         }
 
@@ -141,17 +141,15 @@ public class UserhubController implements Initializable, ViewController {
     @FXML
     private void initialize(){
 
-        // The picture is read and then written back unchanged.
         byte[] image = ClientController.controller.getSendingUser().getProfilePic();
-        ClientController.controller.getSendingUser().setProfilePic(image);
         if (image != null){
             // The clip is a circle of radius 30 at a quarter of the width and half the height. For
             // example, fitWidth 240 and fitHeight 120 give a centre of (60, 60). Without a
             // picture, no clip is set.
-            double X = userIcon.getFitWidth()/4;
-            double Y = userIcon.getFitHeight()/2;
+            double centerX = userIcon.getFitWidth()/4;
+            double centerY = userIcon.getFitHeight()/2;
 
-            Circle clip = new Circle(X, Y, 30);
+            Circle clip = new Circle(centerX, centerY, 30);
             userIcon.setClip(clip);
         }
     }

@@ -49,7 +49,7 @@ public class UsermanagementController implements ViewController {
 	 */
 	public void teamleaderButtonClicked() {
 		if (validSelection()) {
-			ChangeSelectedUserPermissions(PermissionRole.TEAMLEADER);
+			changeSelectedUserPermissions(PermissionRole.TEAMLEADER);
 		}
 	}
 
@@ -59,13 +59,13 @@ public class UsermanagementController implements ViewController {
 
 	public void addButtonClicked() {
 		if (validSelection()) {
-			ChangeSelectedUserPermissions(PermissionRole.USER);
+			changeSelectedUserPermissions(PermissionRole.USER);
 		}
 	}
 
 	public void removeButtonClicked() {
 		if (validSelection()) {
-			ChangeSelectedUserPermissions(PermissionRole.NONE);
+			changeSelectedUserPermissions(PermissionRole.NONE);
 		}
 	}
 
@@ -73,7 +73,7 @@ public class UsermanagementController implements ViewController {
 	 * The command is derived from the requested role. The selected user is read once, so both
 	 * messages name the same user.
 	 */
-	private void ChangeSelectedUserPermissions(PermissionRole roleToChangeTo) {
+	private void changeSelectedUserPermissions(PermissionRole roleToChangeTo) {
 		Command command = getCommandFromRole(roleToChangeTo);
 		User workingUser = getSelectedUserInList();
 
@@ -91,12 +91,12 @@ public class UsermanagementController implements ViewController {
 			ClientController.controller.sendMessage(roleChangeMessage);
 			return;
 		}
-		Message removeMessage = new Message(ClientController.controller.getWorkingGroup(),
+		Message memberMessage = new Message(ClientController.controller.getWorkingGroup(),
 				command, 
 				ClientController.controller.getSendingUser(), 
 				"", 
 				workingUser);
-		ClientController.controller.sendMessage(removeMessage);
+		ClientController.controller.sendMessage(memberMessage);
 	}
 
 	/**
