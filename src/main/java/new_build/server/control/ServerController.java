@@ -178,8 +178,7 @@ public class ServerController {
             insertTasksIntoDB(ti);
         }
         insertPollsIntoDB();
-        for(Map.Entry<UserLogin, LinkedList<Group>> tm : userGroupMap.entrySet()){
-            UserLogin ul = tm.getKey();
+        for(UserLogin ul : userGroupMap.keySet()){
             userLib.insertLoginChanges(ul);
         }
         closeDBConnection();

@@ -81,7 +81,6 @@ public class PollLib {
                 if (voteExistSet.getInt(1) != 1)
                     addVote(p.getPollID(), entry.getKey().getID(), entry.getValue());
             }
-            query = "SELECT EXISTS(SELECT 1 FROM votes WHERE pollID = ? AND userID = ?)";
             for (Map.Entry<User, Boolean> entry : p.getVoteMap().entrySet()) {
 
                 PreparedStatement statement = connection.prepareStatement(query);
