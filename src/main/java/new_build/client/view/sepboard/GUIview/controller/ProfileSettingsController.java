@@ -100,7 +100,10 @@ public class ProfileSettingsController implements ViewController{
 
     @FXML
     private void abortButtonClicked() throws IOException {
-        ClientController.controller.getSendingUser().setProfilePic(profilePicBeforeChange);
+        // with nobody logged in (from the password forgotten form) there is no picture to put back
+        if (ClientController.controller.getSendingUser() != null) {
+            ClientController.controller.getSendingUser().setProfilePic(profilePicBeforeChange);
+        }
         changeScene("userhub");
     }
     @FXML
@@ -192,6 +195,8 @@ public class ProfileSettingsController implements ViewController{
 
     public void initialize(URL location, ResourceBundle resources) {
         ClientController.controller.registerViewController(this);
-        profilePicBeforeChange = ClientController.controller.getSendingUser().getProfilePic();
+        if (ClientController.controller.getSendingUser() != null) {
+            profilePicBeforeChange = ClientController.controller.getSendingUser().getProfilePic();
+        }
     }
 }

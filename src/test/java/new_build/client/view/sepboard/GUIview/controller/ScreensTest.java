@@ -29,6 +29,7 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import new_build.RunningServer;
 import new_build.Screens;
+import new_build.client.view.sepboard.GUIview.Main;
 
 import static new_build.Screens.await;
 import static new_build.Screens.chooseFile;
@@ -82,6 +83,15 @@ class ScreensTest {
             click("backButton");
             await("loginButton");
         }
+        click("Passwort vergessen");
+        type("usernameField", "ada");
+        type("passwordField", "new");
+        click("Zurücksetzen");
+        await("approvedPasswordField"); // the profile settings screen, with nobody logged in
+        onFx(() -> {
+            Main.changeScene("login");
+            return null;
+        });
         register("ada", "Ada", "Lovelace");
         register("bob", "Bob", "Builder");
         type("usernameField", "ada");
